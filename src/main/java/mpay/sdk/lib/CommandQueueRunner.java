@@ -1,0 +1,43 @@
+package mpay.sdk.lib;
+
+/**
+ * Dequeues and runs one command at a time; nothing is removed unless commandPending is already
+ * set.
+ */
+final class CommandQueueRunner
+  implements Runnable
+{
+  private CommonLib lib;
+
+  CommandQueueRunner(CommonLib commonLib)
+  {
+    this.lib = commonLib;
+  }
+
+  @Override
+  public final void run()
+  {
+    try
+    {
+      Command command;
+      synchronized (this.lib.queueLock)
+      {
+        if ((!this.lib.commandPending) || (this.lib.commandQueue.isEmpty()))
+        {
+          this.lib.commandPending = false;
+          return;
+        }
+        this.lib.commandPending = true;
+        command = (Command)this.lib.commandQueue.remove(0);
+      }
+      command.execute();
+      return;
+    }
+    catch (Exception exception)
+    {
+      exception.printStackTrace();
+      // Clears the flag so a failed command does not leave the queue blocked as busy.
+      this.lib.commandPending = false;
+    }
+  }
+}
