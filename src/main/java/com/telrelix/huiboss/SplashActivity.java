@@ -233,9 +233,9 @@ public class SplashActivity extends AppCompatActivity implements Updateprester.U
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results that are not OK, such as a cancelled download, do nothing here, so the splash
-        // stays on screen.
-        if (resultCode == RESULT_OK) {
+        // A cancelled download checks again too, so the update dialog comes back instead of a
+        // blank splash.
+        if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
             switch (requestCode) {
                 case ACT_REQUEST_DOWNLOAD:
                     getUpdate();

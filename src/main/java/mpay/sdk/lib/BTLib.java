@@ -61,6 +61,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 
 		btDevice = new BTdevice(context,true);
 		setNextListener(btDevice);
+		setCommandTimeoutListener(this);
 		SetCommandDelayTime(200);
 		// flag uses the same bit values as the mode constants: 0x01 is classic (BT_MODE_CB) and
 		// 0x02 is BLE (BT_MODE_BLE). 0x03 means both are present.

@@ -1,7 +1,7 @@
 package mpay.sdk.lib;
 
 /**
- * Dequeues and runs one command at a time; nothing is removed unless commandPending is already
+ * Dequeues and runs one command at a time; nothing is removed unless sending is already
  * set.
  */
 final class CommandQueueRunner
@@ -22,12 +22,12 @@ final class CommandQueueRunner
       Command command;
       synchronized (this.lib.queueLock)
       {
-        if ((!this.lib.commandPending) || (this.lib.commandQueue.isEmpty()))
+        if ((!this.lib.sending) || (this.lib.commandQueue.isEmpty()))
         {
-          this.lib.commandPending = false;
+          this.lib.sending = false;
           return;
         }
-        this.lib.commandPending = true;
+        this.lib.sending = true;
         command = (Command)this.lib.commandQueue.remove(0);
       }
       command.execute();
@@ -37,7 +37,7 @@ final class CommandQueueRunner
     {
       exception.printStackTrace();
       // Clears the flag so a failed command does not leave the queue blocked as busy.
-      this.lib.commandPending = false;
+      this.lib.sending = false;
     }
   }
 }

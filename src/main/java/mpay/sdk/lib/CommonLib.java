@@ -24,8 +24,8 @@ import mpay.sdk.lib.util.Util;
 public abstract class CommonLib implements DataListener {
     public static final String CommonLib_TAG = "CommonLib";
     public static File fpath;
-    private static boolean debugMode = false;
-    private static boolean logMode = false;
+    static boolean debugEnabled = false;
+    static boolean fileLogEnabled = false;
     /**
      * Read once per command in addCommand. It defaults to 0.
      */
@@ -312,6 +312,10 @@ public abstract class CommonLib implements DataListener {
                 }
             }
         }
+    }
+
+    final void enqueueCommand(String action, String command, boolean retry, boolean stream) {
+        addCommand(command, action, retry, stream);
     }
 
     /**

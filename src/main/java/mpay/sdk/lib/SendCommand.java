@@ -29,7 +29,7 @@ final class SendCommand extends Command
     }
     // Cancels the previous command's timeout first so it cannot fire against the new action after
     // state is reset.
-    this.lib.removeTimeoutCallback();
+    this.lib.cancelTimeout();
     this.lib.clearAll();
     // Set before sending so a reply can be matched to this action and parameter.
     this.lib.currentAction = this.action;
@@ -37,6 +37,6 @@ final class SendCommand extends Command
     this.lib.sendCommand(this.command, this.waitResponse);
     // A timeout of zero or less posts no timeout callback.
     if (this.timeout > 0L)
-      this.lib.workerHandler.postDelayed(this.lib.timeoutRunnable, this.timeout);
+      this.lib.handler.postDelayed(this.lib.timeoutRunnable, this.timeout);
   }
 }

@@ -35,6 +35,7 @@ public class GoodsDetail implements Serializable {
     public String cate_tag_id;
     public String is_object;
     public String pension_display;
+    public String alone_region;
     public List<ServiceTagBean> service_tag;
     public List<ServiceTagBean> all_service_tag;
     public List<ImgBean> imgs;

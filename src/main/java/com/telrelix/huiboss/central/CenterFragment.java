@@ -184,9 +184,10 @@ public  class CenterFragment extends BaseFragment  implements Updateprester.Upda
         view.findViewById(R.id.header).setOnClickListener(new OnClickListener() {
             @Override
             public void onclick(View view) {
+                // index stays null until getData has succeeded once; there is nothing to show yet.
+                if (index == null) return;
                 Intent it = new Intent();
                 it.setClass(getContext(), StoreDetailActivity.class);
-                // index stays null until getData has succeeded once, so an early tap passes null.
                 it.putExtra("index", index);
                 startActivity(it);
             }

@@ -148,6 +148,7 @@ public class OrderStaticsActivity extends MyListActivity {
                     public void onSuccess(BaseResp<OrderStatic> resp) {
                         loadDialog.dismiss();
                         loadComplete();
+                        if (!resp.isSuccess()) return;
                         // The summary counters are replaced on every response, whatever page was
                         // asked for.
                         setData(resp.getData());

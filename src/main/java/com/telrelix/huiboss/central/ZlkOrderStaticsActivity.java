@@ -138,6 +138,7 @@ public class ZlkOrderStaticsActivity extends MyListActivity {
             public void onSuccess(BaseResp<OrderStatic> re) {
                 loadDialog.dismiss();
                 loadComplete();
+                if (!re.isSuccess()) return;
                 // The summary figures are replaced on every successful response, whatever page was
                 // requested.
                 setData(re.getData());

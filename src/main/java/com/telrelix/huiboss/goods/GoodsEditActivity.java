@@ -192,6 +192,7 @@ public class GoodsEditActivity extends BaseActivity {
                                 Log.d("cyd", "selImgs size:" + selImgs.size());
                                 // Six detail images at most in total. With 4 already chosen, the
                                 // picker allows 2 more.
+                                ImagePicker.getInstance().setMultiMode(true);
                                 ImagePicker.getInstance().setSelectLimit(6 - selImgs.size());
                                 ImagePicker.getInstance().setCrop(false);
                                 startActivityForResult(intent, ACT_SELECT_PHOTO_INFO);
@@ -206,6 +207,8 @@ public class GoodsEditActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        // The category, tag and service-type pickers need the lists from getCateTag.
+        if (cateData == null && (v.getId() == R.id.tv_goods_cate || v.getId() == R.id.tv_goods_tag || v.getId() == R.id.pensionv)) return;
         if (v.getId() == R.id.tv_goods_cate) {
             if (cateData.getPro_cate_list().size() == 0) {
                 ToastUtil.show(context, "商品分类为空");
@@ -389,15 +392,15 @@ public class GoodsEditActivity extends BaseActivity {
         MyOkHttp.getInstance().get(url, paramMap, new GsonCallback<BaseResp<GoodsCateTag>>() {
             @Override
             public void onSuccess(BaseResp<GoodsCateTag> resp) {
+                loadDialog.dismiss();
                 if (resp.isSuccess()) {
-                    loadDialog.dismiss();
                     cateData = resp.getData();
                 }
             }
 
             @Override
             public void onFailure(int code) {
-
+                loadDialog.dismiss();
             }
         });
 
@@ -421,10 +424,9 @@ public class GoodsEditActivity extends BaseActivity {
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 GoodsCateTag.ProCateListBean bean = (GoodsCateTag.ProCateListBean) data;
                 picker2.setData(bean.getCate_list());
-                // A new top-level pick resets the third wheel to the sub list of the first
-                // second-level entry, matching the data just set on the second wheel. Each level
-                // must have at least one entry.
-                picker3.setData(bean.getCate_list().get(0).getSub_list());
+                // The second wheel keeps (or clamps) its position, so the third wheel gets the sub
+                // list of the entry it now shows. Each level must have at least one entry.
+                picker3.setData(bean.getCate_list().get(picker2.getCurrentItemPosition()).getSub_list());
             }
         });
         picker2.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
@@ -804,7 +806,7 @@ public class GoodsEditActivity extends BaseActivity {
                 }
                 // Joins the chosen ids with commas and drops the last comma. For ids 3 and 7 this
                 // gives "3,7," and then "3,7".
-                cate_tag_id = cateTagId.substring(0, cateTagId.lastIndexOf(","));
+                cate_tag_id = cateTagId.substring(0, Math.max(cateTagId.lastIndexOf(","), 0));
                 setTag(selTags);
             }
             if (requestCode == REQUEST_SPECS) {//商品规格

@@ -23,6 +23,7 @@ import com.telrelix.huiboss.net.GsonCallback;
 import com.telrelix.huiboss.net.ListData;
 import com.telrelix.huiboss.net.MyOkHttp;
 import com.telrelix.huiboss.util.SpUtil;
+import com.telrelix.huiboss.util.ToastUtil;
 import com.net.myokhttp.BaseResp;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import java.util.List;
  * Search screen that shows the history list while the box is empty and the results list after a
  * search. History is stored in SharedPreferences as a JSON array under KEY_HISTORY.
  */
-public class GoodsSearchActivity extends MyListActivity {
+public class GoodsSearchActivity extends MyListActivity implements GoodsListAdapter.ActionListener {
 
     public static String KEY_HISTORY = "goods_search_history";
 
@@ -56,6 +57,7 @@ public class GoodsSearchActivity extends MyListActivity {
             @Override
             public void onDel(int position) {
                 wordList.remove(position);
+                SpUtil.save(KEY_HISTORY, new Gson().toJson(wordList));
                 historyAdapter.notifyDataSetChanged();
             }
         });
@@ -80,6 +82,7 @@ public class GoodsSearchActivity extends MyListActivity {
         //listview
         listView.setDivider(getResources().getDrawable(R.drawable.divider_space));
         adapter = new GoodsListAdapter();
+        adapter.setActionListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -213,6 +216,33 @@ public class GoodsSearchActivity extends MyListActivity {
         // The whole list is rewritten on every save.
         SpUtil.save(KEY_HISTORY, json);
         historyAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void updown(final Goods goods, final String display) {
+        paramMap.put("id", goods.getId());
+        paramMap.put("display", display);
+        MyOkHttp.getInstance().get(Url.API_URL + "/product/set_product_display", paramMap, new GsonCallback<BaseResp>() {
+            @Override
+            public void onSuccess(BaseResp resp) {
+                ToastUtil.show(context, resp.getMsg());
+                if (resp.isSuccess()) {
+                    goods.setDisplay(display);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+            }
+        });
+    }
+
+    @Override
+    public void edit(Goods goods) {
+        Intent intent = new Intent(context, GoodsEditActivity.class);
+        intent.putExtra("goodsId", goods.getId());
+        startActivity(intent);
     }
 
     public void getHistory() {

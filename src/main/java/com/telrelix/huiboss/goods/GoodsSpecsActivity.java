@@ -249,6 +249,7 @@ public class GoodsSpecsActivity extends BaseActivity {
         specs.vip_price = vip_price;
         specs.unit_id = unit.getId();
         specs.unit = unit.getC_name();
+        specs.product_id = productId;
 
         // With no product id, no request is made and the spec returns to the caller without an id.
         if (productId == null) {

@@ -84,6 +84,7 @@ public class CardSearchActivity extends MyListActivity {
         loadDialog.show();
         final String url = Url.API_URL + "/submitOrder/search_aged";
         paramMap.put("card", word);
+        paramMap.put("p", String.valueOf(page));
         MyOkHttp.getInstance().get(url, paramMap, new GsonCallback<BaseResp<List<OldCard>>>() {
             @Override
             public void onSuccess(BaseResp<List<OldCard>> resp) {

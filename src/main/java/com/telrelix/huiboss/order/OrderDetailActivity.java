@@ -519,12 +519,12 @@ public class OrderDetailActivity extends BaseActivity {
                 ToastUtil.show(context, resp.getMsg());
                 if (resp.isSuccess()) {
 
-                    // The status is updated locally and the bottom bar is hidden without
-                    // re-fetching the order. The status header and other sections keep what the
-                    // last load showed.
+                    // The status is updated locally, the bottom bar is hidden, and the order is
+                    // re-fetched so the status header shows the new status.
                     detail.setStatus("7");
                     oprateTx.setVisibility(View.GONE);
                     ly_bottom.setVisibility(View.GONE);
+                    refreshOrder("7");
 
                     Intent it = new Intent(OrderDetailActivity.this, CheckSuccessActivity.class);
                     it.putExtra("type_name", "扫码验证成功");

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.telrelix.huiboss.MyListFragment;
 import com.telrelix.huiboss.MyTabPagerFragment;
 import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.contant.Url;
@@ -188,11 +189,11 @@ public class OrderFragment extends MyTabPagerFragment {
                     }
                     popupWindow.dismiss();
                     // Tabs 0–4 are OrderListFragment and tab 5 is RefundOrderListFragment, as in
-                    // getFragment. Only the visible tab receives the new filter here.
-                    if (pager.getCurrentItem() < 5) {
-                        ((OrderListFragment) getFragment(pager.getCurrentItem())).setClassify(selClassify.sign);
-                    } else {
-                        ((RefundOrderListFragment) getFragment(5)).setClassify(selClassify.sign);
+                    // getFragment. Every cached tab takes the new filter; those with a view reload.
+                    for (Fragment f : fragmentArray) {
+                        if (f instanceof OrderListFragment) ((OrderListFragment) f).classify = selClassify.sign;
+                        if (f instanceof RefundOrderListFragment) ((RefundOrderListFragment) f).classify = selClassify.sign;
+                        if (f != null && f.getView() != null) ((MyListFragment) f).getData(1);
                     }
                 }
             });

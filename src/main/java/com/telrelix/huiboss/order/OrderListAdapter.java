@@ -99,8 +99,9 @@ public class OrderListAdapter extends MyListviewAdapter<Order> {
                 actionListener.callUser(order);
             }
         });
-        // recycled rows may have hidden the status info
+        // recycled rows may have hidden the status info or shown another order's button
         holder.statuInfoTx.setVisibility(View.VISIBLE);
+        holder.btn1.setVisibility(View.GONE);
         //取消订单
         if (order.getStatus().equals("1")) {
             holder.statuInfoTx.setVisibility(View.GONE);

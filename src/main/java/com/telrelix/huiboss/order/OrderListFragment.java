@@ -81,7 +81,7 @@ public class OrderListFragment extends MyListFragment implements OrderListAdapte
         super.onResume();
 
         if(!isLoad){
-            getData(mPage);
+            getData(1);
         }
     }
 

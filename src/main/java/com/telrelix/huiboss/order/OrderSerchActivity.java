@@ -367,7 +367,11 @@ public class OrderSerchActivity extends MyListActivity implements OrderListAdapt
                 if (result.contains(",")) {
                     int subIndex = result.indexOf(",");
                     String merchantNumber = result.substring(0, subIndex);
-                    lift(result.substring(subIndex + 1), merchantNumber);
+                    if (result.substring(subIndex + 1).equals(liftOrder.getId())) {
+                        lift(result.substring(subIndex + 1), merchantNumber);
+                    } else {
+                        ToastUtil.show(this, "商品信息不符，请重新扫码");
+                    }
                 }
             }
         }

@@ -112,6 +112,7 @@ public class PensionOrderDetailActivity extends BaseActivity {
         // The shared onClick only handles track_view beyond the base class. setactionBtn also
         // hides this view once data arrives.
         oprateTx.setOnClickListener(this::onClick);
+        findViewById(R.id.track_view).setOnClickListener(this);
     }
 
     @Override
@@ -242,6 +243,9 @@ public class PensionOrderDetailActivity extends BaseActivity {
         String value = detail.getStatus();
         // A status missing from statusMap yields null, which TextView shows as empty text.
         statusTx.setText(OrderStatus.statusMap.get(value));
+        if (value.equals("1") || value.equals("11")) {
+            setTime(value.equals("1") ? detail.getDfk_countdown() : detail.getCon_countdown(), value);
+        }
         btn_pay.setVisibility(detail.getStatus().equals("1") ? View.VISIBLE : View.GONE);
         // The listener is attached for every status, but the button is only visible for status
         // "1". The payment screen gets oid plus the card and other amounts as strings.

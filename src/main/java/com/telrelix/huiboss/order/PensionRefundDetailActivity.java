@@ -119,10 +119,11 @@ public class PensionRefundDetailActivity extends BaseActivity {
     }
 
     public void setDetail() {
-        // Same "7" and "51" icon mapping as the order detail screen.
-        if (detail.getStatus().equals("7")) {
+        // Refund codes: "4" finished, "5" refused and "6" cancelled.
+        statusTx.setText(OrderStatus.refundStatusMap.get(detail.getStatus()));
+        if (detail.getStatus().equals("4")) {
             statuImg.setImageResource(R.mipmap.ic_finish);
-        } else if (detail.getStatus().equals("51")) {
+        } else if (detail.getStatus().equals("5") || detail.getStatus().equals("6")) {
             statuImg.setImageResource(R.mipmap.ic_unnormal);
         } else {
             statuImg.setImageResource(R.mipmap.ic_going);

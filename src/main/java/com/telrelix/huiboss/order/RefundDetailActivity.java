@@ -268,7 +268,7 @@ public class RefundDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.location:
-                        Uri mUri = Uri.parse("geo:" + detail.getLongitude() + "," + detail.getLatitude());
+                        Uri mUri = Uri.parse("geo:" + detail.getLatitude() + "," + detail.getLongitude());
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                         // Without this check, startActivity would throw ActivityNotFoundException
                         // when no app handles geo: URIs. A toast is shown in that case instead.

@@ -21,9 +21,8 @@ public class PhoneSetNewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
-                // WebViewActivity reads "type": 1 is sent for service_agree and 0 for
-                // privacy_agree below.
-                intent.putExtra("type", 1);
+                // WebViewActivity reads "type": 0 is the service agreement, 1 the privacy policy.
+                intent.putExtra("type", 0);
                 startActivity(intent);
             }
         });
@@ -31,7 +30,7 @@ public class PhoneSetNewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", 1);
                 startActivity(intent);
             }
         });

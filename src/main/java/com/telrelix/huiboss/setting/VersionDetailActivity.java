@@ -26,7 +26,7 @@ public class VersionDetailActivity extends BaseActivity {
         tvTime = (TextView) findViewById(R.id.tv_time);
         tvContent = (TextView) findViewById(R.id.tv_content);
         tvTitle.setText(info.getVersion());
-        tvContent.setText(info.getAddtime());
-        tvTime.setText(info.getUpdate_content());
+        tvTime.setText(info.getAddtime());
+        tvContent.setText(info.getUpdate_content());
     }
 }

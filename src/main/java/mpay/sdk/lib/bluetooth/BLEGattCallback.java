@@ -70,7 +70,7 @@ final class BLEGattCallback extends BluetoothGattCallback
 			// was marked connected posts no disconnect.
 			boolean transConnected = bleDevice.connected;
 			bleDevice.connected = false;
-			if(null != bleDevice.bluetoothGatt)
+			if(null != bleDevice.gatt)
 				gatt.close();
 			if(BLEdevice.isDebug)
 				Log.d("BLEdevice", "Disconnected from GATT server.");
@@ -86,14 +86,14 @@ final class BLEGattCallback extends BluetoothGattCallback
 	@Override
 	public final void onDescriptorWrite(BluetoothGatt gatt,	BluetoothGattDescriptor descriptor, int status)
 	{
-		// Each finished descriptor write advances notifyIndex and starts the next notification, so
+		// Each finished descriptor write advances step and starts the next notification, so
 		// notifications are enabled one at a time, each waiting for the previous write's callback.
-		bleDevice.notifyIndex++;
+		bleDevice.step++;
 		if(BLEdevice.isDebug)
 		{
-			Log.i("BLEdevice", "mIndex" + bleDevice.notifyIndex  );
+			Log.i("BLEdevice", "mIndex" + bleDevice.step  );
 		}
-		BLEdevice.setQPPNotification(bleDevice, bleDevice.notifyIndex);
+		BLEdevice.setQPPNotification(bleDevice, bleDevice.step);
 		BLEdevice.setQppNextNotify(gatt, true);
 	}
 
@@ -122,8 +122,8 @@ final class BLEGattCallback extends BluetoothGattCallback
 						Log.d("BLEdevice","InitBledevice(i)"+i);
 					}
 					// i is the position of the matched UUID and selects the matching setup in
-					// InitBledevice.
-					BLEdevice.InitBledevice(bleDevice, i);
+					// enableServiceNotify.
+					BLEdevice.enableServiceNotify(bleDevice, i);
 					break;
 				}
 			}

@@ -59,14 +59,14 @@ final class BLEWriteTask implements Runnable
 
             try {
 
-				// With no bluetoothGatt the chunk is skipped, but i still advances.
-				if( null != bleDevice.bluetoothGatt )
+				// With no gatt the chunk is skipped, but i still advances.
+				if( null != bleDevice.gatt )
 				{
 					// the last characteristic UUID of the selected service is the one written to
-					int charUUID_Len = bleDevice.characteristicUuids[bleDevice.serviceIndex].length;
-					BluetoothGattCharacteristic characteristicTX = bleDevice.gattService.getCharacteristic(bleDevice.characteristicUuids[bleDevice.serviceIndex][(charUUID_Len-1)]);
+					int charUUID_Len = bleDevice.writeUuids[bleDevice.serviceIndex].length;
+					BluetoothGattCharacteristic characteristicTX = bleDevice.gattService.getCharacteristic(bleDevice.writeUuids[bleDevice.serviceIndex][(charUUID_Len-1)]);
 					characteristicTX.setValue(value);
-					bleDevice.bluetoothGatt.writeCharacteristic(characteristicTX);
+					bleDevice.gatt.writeCharacteristic(characteristicTX);
 				}
 			} catch (Exception e) {
 				

@@ -159,6 +159,21 @@ public class BLEdevice extends device
     }
   }
 
+  // After each descriptor write: the next notify of the row, or for QPP the connect once all are on
+  static void setQPPNotification(BLEdevice bleDevice, int index)
+  {
+    if (bleDevice.serviceIndex != 0)
+    {
+      bleDevice.enableNotify(index);
+    }
+    else if (notifyIndex == notifyList.size())
+    {
+      Message message = handDataRecv.obtainMessage();
+      message.arg1 = MESSAGE_CONNECTED;
+      handDataRecv.sendMessage(message);
+    }
+  }
+
   public static boolean qppEnable(BluetoothGatt bluetoothGatt, String serviceUuid, String charWriteUuid)
   {
     // Reset before the checks so a failed call leaves no characteristics from an earlier service.
@@ -264,7 +279,7 @@ public class BLEdevice extends device
   public void send(byte[] data)
   {
     // Each send runs on its own thread, so back-to-back sends have no guaranteed order.
-    new Thread(new BLEWriteTask(this, data, (byte)0)).start();
+    new Thread(new BLEWriteTask(this, data)).start();
   }
 
   public void stopscan()

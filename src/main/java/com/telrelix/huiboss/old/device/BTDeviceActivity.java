@@ -305,7 +305,7 @@ public class BTDeviceActivity extends MyListActivity {
         public void onSMP_Response(int RetCode, String Command, String ResponseData) {
             // An error reply re-arms isblue, so reconnecting restarts the read.
             isblue = true;
-            ToastUtil.show(context, tips.get(RetCode));
+            ToastUtil.show(context, tips.get(Math.abs(RetCode)));
             loadDialog.dismiss();
         }
 

@@ -269,7 +269,7 @@ public class HYDeviceActivity extends MyListActivity {
         public void onSMP_Response(int code, String message, String responseType) {
             isblue = true;
             Log.d("ddd", "Response:code-----" + code + "   message---" + message + "--method--" + responseType);
-            ToastUtil.show(context, tips.get(code));
+            ToastUtil.show(context, tips.get(Math.abs(code)));
             loadDialog.dismiss();
         }
 

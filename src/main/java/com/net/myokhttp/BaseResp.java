@@ -1,0 +1,35 @@
+package com.net.myokhttp;
+
+public class BaseResp<T> {
+    private int status;
+    private String msg;
+    private T data;
+
+    public boolean isSuccess() {
+        return status == 1;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

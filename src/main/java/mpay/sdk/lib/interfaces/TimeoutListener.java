@@ -1,0 +1,5 @@
+package mpay.sdk.lib.interfaces;
+
+public interface TimeoutListener {
+    void onCommandTimeout(String action);
+}
