@@ -1,24 +1,19 @@
 package com.telrelix.huiboss.central;
 
-import static com.telrelix.huiboss.goods.GccUi.click;
-import static com.telrelix.huiboss.goods.GccUi.row;
-import static com.telrelix.huiboss.goods.GccUi.str;
-import static com.telrelix.huiboss.goods.GccUi.text;
-import static com.telrelix.huiboss.goods.GccUi.toast;
-import static org.junit.Assert.assertEquals;
+import static com.telrelix.huiboss.goods.GccUi.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.R;
-import com.telrelix.huiboss.goods.GccUi;
 import com.telrelix.huiboss.order.OrderDetailActivity;
 import com.telrelix.huiboss.order.RefundDetailActivity;
 
@@ -32,7 +27,7 @@ public class StaticsTest {
 
     static void pickDate(Activity a, int field, int y, int m, int d) {
         click(a, field);
-        Dialog dialog = GccUi.dialog();
+        Dialog dialog = dialog();
         WheelDatePicker picker = dialog.findViewById(R.id.date_picker);
         picker.setSelectedYear(y);
         picker.setSelectedMonth(m);
@@ -43,7 +38,7 @@ public class StaticsTest {
     /** Orders of the type, and of those the ones with the status ("" for all). */
     static int count(int type, String status) {
         int n = 0;
-        for (JsonElement e : GccUi.db("orders")) {
+        for (JsonElement e : server.array("orders")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("order_type").getAsInt() == type && (status.isEmpty() || status.equals(str(o, "status")))) n++;
         }
@@ -64,8 +59,8 @@ public class StaticsTest {
 
     @Test
     public void mallStatisticsCountTheRangeAndRowsOpenTheirDetails() {
-        GccUi.login();
-        OrderStaticsActivity a = GccUi.open(OrderStaticsActivity.class, new Intent());
+        login();
+        OrderStaticsActivity a = open(OrderStaticsActivity.class, new Intent());
         wholeRange(a);
         assertEquals(String.valueOf(count(0, "7")), text(a, R.id.count_finish));
         assertEquals(String.valueOf(count(0, "")), text(a, R.id.count_pre_order));
@@ -76,51 +71,44 @@ public class StaticsTest {
         for (int i = 0; i < a.adapter.getCount() && withRefund < 0; i++) {
             if (!a.adapter.getItem(i).getRefund_list().isEmpty()) withRefund = i;
         }
-        android.view.View order = row(a.listView, withRefund);
+        View order = row(a.listView, withRefund);
         OrderStatic.ListBean bean = a.adapter.getItem(withRefund);
         assertEquals(bean.getOrder_number(), text(order, R.id.order_no));
         ListView refunds = order.findViewById(R.id.refund_list);
-        android.view.View refund = row(refunds, 0);
+        View refund = row(refunds, 0);
         assertEquals("售后服务单1:", text(refund, R.id.tv_num));
         click(refund.findViewById(R.id.detail));
-        Intent r = GccUi.started(a);
-        assertEquals(RefundDetailActivity.class.getName(), r.getComponent().getClassName());
-        assertEquals(bean.getRefund_list().get(0).getId(), r.getStringExtra("id"));
+        assertEquals(bean.getRefund_list().get(0).getId(), started(a, RefundDetailActivity.class).getStringExtra("id"));
         click(order.findViewById(R.id.tv_info));
-        Intent o = GccUi.started(a);
-        assertEquals(OrderDetailActivity.class.getName(), o.getComponent().getClassName());
-        assertEquals(bean.getId(), o.getStringExtra("id"));
+        assertEquals(bean.getId(), started(a, OrderDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void cardStatisticsCountTheRangeAndTheirTotals() {
-        GccUi.login();
-        ZlkOrderStaticsActivity a = GccUi.open(ZlkOrderStaticsActivity.class, new Intent());
+        login();
+        ZlkOrderStaticsActivity a = open(ZlkOrderStaticsActivity.class, new Intent());
         wholeRange(a);
         assertEquals(String.valueOf(count(1, "")), text(a, R.id.lj_order_num));
         assertEquals(String.valueOf(count(1, "7")), text(a, R.id.all_finish));
         assertEquals(String.valueOf(count(1, "1")), text(a, R.id.dfk_order));
         assertEquals(count(1, ""), a.adapter.getCount());
         click(row(a.listView, 0).findViewById(R.id.tv_info));
-        assertEquals(a.adapter.getItem(0).getId(), GccUi.started(a).getStringExtra("id"));
+        assertEquals(a.adapter.getItem(0).getId(), started(a, OrderDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void aFailedReplyLeavesTheScreenAsItWas() {
-        GccUi.login();
-        OrderStaticsActivity a = GccUi.open(OrderStaticsActivity.class, new Intent());
-        wholeRange(a);
+        login();
+        OrderStaticsActivity a = open(OrderStaticsActivity.class, new Intent());
+        ZlkOrderStaticsActivity z = open(ZlkOrderStaticsActivity.class, new Intent());
         String finished = text(a, R.id.count_finish);
-        ((TextView) a.findViewById(R.id.date_start)).setText("2024-13-45");
-        a.refreshLayout.autoRefresh();
-        Backend.settle();
-        assertEquals(finished, text(a, R.id.count_finish));
-
-        ZlkOrderStaticsActivity z = GccUi.open(ZlkOrderStaticsActivity.class, new Intent());
         int rows = z.adapter.getCount();
-        ((TextView) z.findViewById(R.id.date_end)).setText("x");
+        fill(a, R.id.date_start, "2024-13-45");
+        fill(z, R.id.date_end, "x");
+        a.refreshLayout.autoRefresh();
         z.refreshLayout.autoRefresh();
         Backend.settle();
+        assertEquals(finished, text(a, R.id.count_finish));
         assertEquals(rows, z.adapter.getCount());
     }
 }

@@ -1,10 +1,7 @@
 package com.telrelix.huiboss.comment;
 
-import static com.telrelix.huiboss.goods.GccUi.click;
-import static com.telrelix.huiboss.goods.GccUi.row;
-import static com.telrelix.huiboss.goods.GccUi.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.telrelix.huiboss.goods.GccUi.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +11,6 @@ import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.bean.ImgBean;
-import com.telrelix.huiboss.goods.GccUi;
 import com.telrelix.huiboss.util.StringUtil;
 
 import org.junit.Test;
@@ -29,8 +25,8 @@ public class CommentTest {
 
     @Test
     public void reviewListShowsRowsAndPagesThrough() {
-        MainActivity main = GccUi.tab(R.id.comment);
-        CommentFragment f = GccUi.fragment(main, CommentFragment.class);
+        MainActivity main = tab(R.id.comment);
+        CommentFragment f = fragment(main, CommentFragment.class);
         assertEquals(10, f.adatper.getCount());
         View first = row(f.listView, 0);
         assertEquals("红富士苹果", text(first, R.id.goods_title));
@@ -49,27 +45,25 @@ public class CommentTest {
         Backend.settle();
         assertEquals(10, f.adatper.getCount());
 
-        GccUi.tapRow(f.listView, 1);
-        Intent detail = GccUi.started(main);
-        assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("2", detail.getStringExtra("id"));
+        tapRow(f.listView, 1);
+        assertEquals("2", started(main, CommentDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void appealAsksThenDialsTheServiceLine() {
-        MainActivity main = GccUi.tab(R.id.comment);
-        CommentFragment f = GccUi.fragment(main, CommentFragment.class);
+        MainActivity main = tab(R.id.comment);
+        CommentFragment f = fragment(main, CommentFragment.class);
         click(row(f.listView, 0).findViewById(R.id.appeal));
-        assertEquals("是否拨打平台客服电话进行申诉", GccUi.confirm());
-        Intent dial = GccUi.started(main);
+        assertEquals("是否拨打平台客服电话进行申诉", confirm());
+        Intent dial = started(main);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
     }
 
     @Test
     public void detailShowsTheReviewAndTheReviewerUnlessAnonymous() {
-        GccUi.login();
-        CommentDetailActivity a = GccUi.open(CommentDetailActivity.class, new Intent().putExtra("id", "1"));
+        login();
+        CommentDetailActivity a = open(CommentDetailActivity.class, new Intent().putExtra("id", "1"));
         assertEquals("红富士苹果", text(a, R.id.goods_title));
         assertEquals("5斤装", text(a, R.id.specs));
         assertEquals("￥29.90", text(a, R.id.price));
@@ -82,10 +76,10 @@ public class CommentTest {
         assertEquals(2, imgs.getAdapter().getCount());
         assertEquals("/files/comment/1.png", ((ImgBean) imgs.getAdapter().getItem(0)).getImgs());
         click(a, R.id.tv_shengsu);
-        assertEquals("是否拨打平台客服电话进行申诉", GccUi.confirm());
-        assertEquals("tel:400-000-0000", GccUi.started(a).getDataString());
+        assertEquals("是否拨打平台客服电话进行申诉", confirm());
+        assertEquals("tel:400-000-0000", started(a).getDataString());
 
-        CommentDetailActivity anon = GccUi.open(CommentDetailActivity.class, new Intent().putExtra("id", "2"));
+        CommentDetailActivity anon = open(CommentDetailActivity.class, new Intent().putExtra("id", "2"));
         assertEquals("送货有点慢", text(anon, R.id.content));
         assertEquals("匿名用户", text(anon, R.id.tv_nickname));
         assertEquals("", text(anon, R.id.user_account));

@@ -1,7 +1,6 @@
 package com.telrelix.huiboss.goods;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
@@ -30,21 +28,18 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** Test helper for the goods, comment and centre tests: the app after log-in, clicks, screens and the server's data. */
+/** Test helper for the goods, comment and centre tests: the app after log-in, clicks, screens, server data. */
 public class GccUi {
     public static StubServer server;
 
-    /** Stub server reset, logged in, MainActivity showing the given bottom tab. */
+    /** Logged in on a reset server, MainActivity on the given bottom tab. */
     public static MainActivity tab(int tabId) {
-        server = Backend.start();
-        Backend.login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.settle();
+        login();
+        MainActivity main = open(MainActivity.class, new Intent());
         click(main.findViewById(tabId));
         return main;
     }
 
-    /** Stub server reset and logged in, for tests that open a screen directly. */
     public static StubServer login() {
         server = Backend.start();
         Backend.login();
@@ -52,9 +47,7 @@ public class GccUi {
     }
 
     public static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
@@ -64,12 +57,15 @@ public class GccUi {
         return a;
     }
 
-    /** The activity that from started last (asserting its class), opened with the same intent. */
+    /** The screen from started last, asserted to be cls, opened with that intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
+        return open(cls, started(from, cls));
+    }
+
+    public static Intent started(Activity from, Class<?> cls) {
+        Intent intent = started(from);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
+        return intent;
     }
 
     public static Intent started(Activity from) {
@@ -93,11 +89,15 @@ public class GccUi {
         return text(a.getWindow().getDecorView(), id);
     }
 
+    public static void fill(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Row pos of a list, bound by its adapter as the list would bind it. */
+    /** Row pos of a list, bound by its adapter as the list binds it. */
     public static View row(AdapterView<?> list, int pos) {
         return list.getAdapter().getView(pos, null, list);
     }
@@ -111,31 +111,21 @@ public class GccUi {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The message of the latest (CircleDialog) alert, then a tap on one of its buttons. */
-    public static String answer(int which) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-        d.getButton(which).performClick();
+    /** Confirms the latest (CircleDialog) alert and returns its message. */
+    public static String confirm() {
+        AlertDialog d = (AlertDialog) dialog();
+        String msg = text(d.getWindow().getDecorView(), android.R.id.message);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.settle();
         return msg;
-    }
-
-    public static String confirm() {
-        return answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
-    }
-
-    public static JsonArray db(String key) {
-        return server.array(key);
     }
 
     public static JsonObject find(String key, String id) {

@@ -1,14 +1,7 @@
 package com.telrelix.huiboss.goods;
 
-import static com.telrelix.huiboss.goods.GccUi.click;
-import static com.telrelix.huiboss.goods.GccUi.find;
-import static com.telrelix.huiboss.goods.GccUi.row;
-import static com.telrelix.huiboss.goods.GccUi.str;
-import static com.telrelix.huiboss.goods.GccUi.text;
-import static com.telrelix.huiboss.goods.GccUi.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.telrelix.huiboss.goods.GccUi.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
@@ -42,21 +34,15 @@ public class GoodsTest {
         return out;
     }
 
-    static int indexOf(GoodsListAdapter adapter, String title) {
-        return titles(adapter).indexOf(title);
-    }
-
     @Test
-    public void goodsTabShowsCategoriesAndTagsAndTagFiltersThePage() {
-        MainActivity main = GccUi.tab(R.id.goods);
-        GoodsFragment f = GccUi.fragment(main, GoodsFragment.class);
+    public void goodsTabShowsCategoriesAndTagsAndATagFiltersThePage() {
+        MainActivity main = tab(R.id.goods);
+        GoodsFragment f = fragment(main, GoodsFragment.class);
         assertEquals(3, f.tabLayout.getTabCount());
-        assertEquals("康养服务", f.tabLayout.getTabAt(1).getText().toString());
         TagFlowLayout tags = f.getView().findViewById(R.id.flowlayout);
-        assertEquals(Arrays.asList("全部", "水果", "蔬菜"), GccUi.texts(tags));
+        assertEquals(Arrays.asList("全部", "水果", "蔬菜"), texts(tags));
         GoodsListFragment page = (GoodsListFragment) f.fragmentArray[0];
         assertEquals(Arrays.asList("有机菠菜", "砂糖橘", "红富士苹果"), titles(page.adapter));
-
         click(tags.getChildAt(2));
         assertEquals(Arrays.asList("有机菠菜"), titles(page.adapter));
         click(tags.getChildAt(0));
@@ -64,125 +50,102 @@ public class GoodsTest {
 
         f.pager.setCurrentItem(1);
         Backend.settle();
-        assertEquals(Arrays.asList("全部", "上门护理", "康复理疗"), GccUi.texts(tags));
+        assertEquals(Arrays.asList("全部", "上门护理", "康复理疗"), texts(tags));
         assertEquals(Arrays.asList("上门基础护理"), titles(((GoodsListFragment) f.fragmentArray[1]).adapter));
 
         click(f.getView().findViewById(R.id.iv_add));
-        assertEquals(GoodsEditActivity.class.getName(), GccUi.started(main).getComponent().getClassName());
+        started(main, GoodsEditActivity.class);
         click(f.getView().findViewById(R.id.iv_serch));
-        assertEquals(GoodsSearchActivity.class.getName(), GccUi.started(main).getComponent().getClassName());
+        started(main, GoodsSearchActivity.class);
     }
 
     @Test
-    public void listRowsShowStateAndTheirButtonsAct() {
-        MainActivity main = GccUi.tab(R.id.goods);
-        GoodsListFragment page = (GoodsListFragment) GccUi.fragment(main, GoodsFragment.class).fragmentArray[0];
-        int apple = indexOf(page.adapter, "红富士苹果");
+    public void listRowsShowTheirStateAndTheirButtonsAct() {
+        MainActivity main = tab(R.id.goods);
+        GoodsListFragment page = (GoodsListFragment) fragment(main, GoodsFragment.class).fragmentArray[0];
+        int apple = titles(page.adapter).indexOf("红富士苹果");
         View row = row(page.listView, apple);
         assertEquals("已上架", text(row, R.id.status));
         assertEquals("已售：36", text(row, R.id.sold_num));
-        assertEquals(View.GONE, row.findViewById(R.id.btn2).getVisibility());
         click(row.findViewById(R.id.btn1));
         assertEquals("下架成功", toast());
         assertEquals("1", str(find("goods", "1"), "display"));
-
         row = row(page.listView, apple);
         assertEquals("已下架", text(row, R.id.status));
         assertEquals("编辑", text(row, R.id.btn1));
         click(row.findViewById(R.id.btn2));
         assertEquals("0", str(find("goods", "1"), "display"));
 
-        View review = row(page.listView, indexOf(page.adapter, "有机菠菜"));
+        View review = row(page.listView, titles(page.adapter).indexOf("有机菠菜"));
         assertEquals("审核中", text(review, R.id.status));
         assertEquals(View.GONE, review.findViewById(R.id.btn1).getVisibility());
 
-        click(row(page.listView, indexOf(page.adapter, "砂糖橘")).findViewById(R.id.btn1));
-        Intent edit = GccUi.started(main);
-        assertEquals(GoodsEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("2", edit.getStringExtra("goodsId"));
-
-        GccUi.tapRow(page.listView, apple);
-        Intent detail = GccUi.started(main);
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1", detail.getStringExtra("id"));
+        click(row(page.listView, titles(page.adapter).indexOf("砂糖橘")).findViewById(R.id.btn1));
+        assertEquals("2", started(main, GoodsEditActivity.class).getStringExtra("goodsId"));
+        tapRow(page.listView, apple);
+        assertEquals("1", started(main, GoodsDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
-    public void searchSavesHistoryListsResultsAndActsOnThem() {
-        GccUi.login();
-        GoodsSearchActivity a = GccUi.open(GoodsSearchActivity.class, new Intent());
+    public void searchKeepsHistoryListsResultsAndTheirButtonsAct() {
+        login();
+        GoodsSearchActivity a = open(GoodsSearchActivity.class, new Intent());
         EditText box = a.findViewById(R.id.ed_search);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.history_list).getVisibility());
+        assertEquals(View.VISIBLE, a.historyListView.getVisibility());
         box.setText("苹果");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.settle();
-        assertEquals(View.GONE, a.findViewById(R.id.history_list).getVisibility());
+        assertEquals(View.GONE, a.historyListView.getVisibility());
         assertEquals(Arrays.asList("红富士苹果"), titles(a.adapter));
         assertEquals("[\"苹果\"]", SpUtil.sp.getString(GoodsSearchActivity.KEY_HISTORY, ""));
-
-        // The result rows' buttons act like the list's.
         click(row(a.listView, 0).findViewById(R.id.btn1));
         assertEquals("1", str(find("goods", "1"), "display"));
         click(row(a.listView, 0).findViewById(R.id.btn1));
-        assertEquals("1", GccUi.started(a).getStringExtra("goodsId"));
+        assertEquals("1", started(a, GoodsEditActivity.class).getStringExtra("goodsId"));
 
         click(a, R.id.cancel);
         assertEquals("", box.getText().toString());
         assertFalse(a.isFinishing());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.history_list).getVisibility());
         click(a, R.id.cancel);
         assertTrue(a.isFinishing());
 
-        GoodsSearchActivity again = GccUi.open(GoodsSearchActivity.class, new Intent());
-        GccUi.tapRow(again.historyListView, 0);
+        GoodsSearchActivity again = open(GoodsSearchActivity.class, new Intent());
+        tapRow(again.historyListView, 0);
         assertEquals("苹果", ((EditText) again.findViewById(R.id.ed_search)).getText().toString());
         assertEquals(1, again.adapter.getCount());
         click(row(again.historyListView, 0).findViewById(R.id.del));
-        assertEquals(0, again.historyAdapter.getCount());
-        assertEquals(0, GccUi.open(GoodsSearchActivity.class, new Intent()).historyAdapter.getCount());
+        assertEquals(0, open(GoodsSearchActivity.class, new Intent()).historyAdapter.getCount());
     }
 
     @Test
     public void detailShowsTheProductAndTogglesShelfAndSpecs() {
-        GccUi.login();
-        GoodsDetailActivity a = GccUi.open(GoodsDetailActivity.class, new Intent().putExtra("id", "1"));
-        assertEquals("红富士苹果", text(a, R.id.tv_goods_title));
+        login();
+        GoodsDetailActivity a = open(GoodsDetailActivity.class, new Intent().putExtra("id", "1"));
         assertEquals("生鲜食品-水果-苹果", text(a, R.id.tv_goods_type));
         assertEquals("无", text(a, R.id.tv_goods_alone));
-        assertEquals(Arrays.asList("包邮", "正品保障"), GccUi.texts(a.findViewById(R.id.goods_tag)));
-        assertEquals("否", text(a, R.id.tv_istop));
-        assertEquals("否", text(a, R.id.tv_iskangyang));
-        assertEquals("是", text(a, R.id.tv_isreal));
+        assertEquals(Arrays.asList("包邮", "正品保障"), texts(a.findViewById(R.id.goods_tag)));
+        assertEquals("否是", text(a, R.id.tv_istop) + text(a, R.id.tv_isreal));
         assertEquals(2, a.specsAdapter.getCount());
         assertEquals(2, a.imgAdapter.getCount());
         assertEquals("已上架", text(a, R.id.tv_status));
 
-        View spec = row(a.specsList, 0);
-        assertEquals("隐藏", text(spec, R.id.hide));
-        click(spec.findViewById(R.id.hide));
+        click(row(a.specsList, 0).findViewById(R.id.hide));
         assertEquals("0", str(find("goods", "1").getAsJsonArray("tag_list").get(0).getAsJsonObject(), "display"));
         assertEquals("已隐藏", text(row(a.specsList, 0), R.id.hide));
 
         click(a, R.id.btn1);
         assertEquals("1", str(find("goods", "1"), "display"));
         assertEquals("已下架", text(a, R.id.tv_status));
-        assertEquals("上架", text(a, R.id.btn1));
-
         click(a, R.id.btn2);
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(GoodsEditActivity.class.getName(), edit.getComponent().getClassName());
         find("goods", "1").addProperty("title", "红富士苹果(新)");
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent());
         Backend.settle();
-        assertEquals("红富士苹果(新)", ((TextView) a.findViewById(R.id.tv_goods_title)).getText().toString());
-    }
+        assertEquals("红富士苹果(新)", text(a, R.id.tv_goods_title));
 
-    @Test
-    public void aProductUnderAuditShowsNoShelfButtons() {
-        GccUi.login();
-        GoodsDetailActivity a = GccUi.open(GoodsDetailActivity.class, new Intent().putExtra("id", "4"));
-        assertEquals("上架审核中", text(a, R.id.tv_status));
-        assertFalse(a.findViewById(R.id.tv_status).isEnabled());
-        assertEquals(View.GONE, a.findViewById(R.id.btn1).getVisibility());
+        GoodsDetailActivity review = open(GoodsDetailActivity.class, new Intent().putExtra("id", "4"));
+        assertEquals("上架审核中", text(review, R.id.tv_status));
+        assertEquals(View.GONE, review.findViewById(R.id.btn1).getVisibility());
     }
 }

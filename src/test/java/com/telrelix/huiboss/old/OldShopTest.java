@@ -1,8 +1,6 @@
 package com.telrelix.huiboss.old;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -95,12 +90,17 @@ public class OldShopTest {
         shadowOf(shop).callOnActivityResult(10, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
+    /** The search page's list (each category page has a list of that id too). */
+    static ListView searchList(GoodsListActivity g) {
+        return ((ViewGroup) g.findViewById(R.id.switcher)).getChildAt(1).findViewById(R.id.listview);
+    }
+
     /** 添加商品: searches goods, picks a tag, steps the count up `more` times and confirms. */
     static GoodsListActivity addGoods(OldShopActivity shop, String key, int tag, int more) {
         click(shop.findViewById(R.id.add_goods));
         GoodsListActivity g = next(shop);
         search(g, key);
-        shadowOf((ListView) g.findViewById(R.id.listview)).performItemClick(0);
+        shadowOf(searchList(g)).performItemClick(0);
         Backend.settle();
         Dialog d = ShadowDialog.getLatestDialog();
         click(((ViewGroup) d.findViewById(R.id.size_flow_layout)).getChildAt(tag));
@@ -154,13 +154,19 @@ public class OldShopTest {
         assertEquals(4, ((GoodsListFragment) g.getFragment(3)).listView.getAdapter().getCount());
 
         search(g, "毛巾");
-        ListView found = g.findViewById(R.id.listview);
+        ListView found = searchList(g);
         assertEquals(1, found.getAdapter().getCount());
         shadowOf(found).performItemClick(0);
         Backend.settle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("￥15.50", ((TextView) d.findViewById(R.id.price)).getText().toString());
         assertEquals("库存：3", ((TextView) d.findViewById(R.id.txt_inv)).getText().toString());
+        ViewGroup chips = d.findViewById(R.id.size_flow_layout);
+        assertEquals(2, chips.getChildCount());
+        click(chips.getChildAt(1));
+        assertEquals("已选：灰色", ((TextView) d.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("库存：10", ((TextView) d.findViewById(R.id.txt_inv)).getText().toString());
+        click(chips.getChildAt(0));
         for (int i = 0; i < 4; i++) click(d.findViewById(R.id.add));
         assertEquals("3", ((TextView) d.findViewById(R.id.edit_num)).getText().toString()); // capped at the stock
         click(d.findViewById(R.id.minus));

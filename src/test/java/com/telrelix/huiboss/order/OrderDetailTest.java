@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.old.CardPayMiddelActivity;
@@ -33,7 +32,7 @@ public class OrderDetailTest {
 
     static OrderDetailActivity detail(String id) {
         OrderDetailActivity a = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
-        Backend.settle();
+        settle();
         return a;
     }
 
@@ -44,7 +43,7 @@ public class OrderDetailTest {
     @Test
     public void detailBlocksTrackMapAndBottomButton() {
         MainActivity main = start().get();
-        tapRow(tab(orders(main), 1).listView, "103");
+        tapRow(((OrderListFragment) tab(orders(main), 1)).listView, "103");
         OrderDetailActivity d = open(OrderDetailActivity.class);
         assertEquals("待发货", text(d, R.id.tv_status));
         assertTrue(text(d, R.id.tv_status_info).matches("自动确认订单：\\d\\d:\\d\\d"));
@@ -108,7 +107,7 @@ public class OrderDetailTest {
     @Test
     public void pensionDetailAndPay() {
         MainActivity main = start().get();
-        tapRow(tab(orders(main), 0).listView, "121");
+        tapRow(((OrderListFragment) tab(orders(main), 0)).listView, "121");
         PensionOrderDetailActivity p = open(PensionOrderDetailActivity.class);
         View v = p.getWindow().getDecorView();
         assertEquals("待付款 陈奶奶 510100199001011234 待支付：¥163.00", OrderFlow.text(v, R.id.tv_status) + " " + OrderFlow.text(v, R.id.receiver)
@@ -120,7 +119,7 @@ public class OrderDetailTest {
         assertEquals("121 100.00 63.00", pay.getStringExtra("oid") + " " + pay.getStringExtra("card") + " " + pay.getStringExtra("other"));
 
         PensionOrderDetailActivity done = Robolectric.buildActivity(PensionOrderDetailActivity.class, new Intent().putExtra("id", "122")).setup().get();
-        Backend.settle();
+        settle();
         View dv = done.getWindow().getDecorView();
         assertEquals("已完成 助老卡支付", OrderFlow.text(dv, R.id.tv_status) + " " + OrderFlow.text(dv, R.id.pay_type));
         assertEquals(View.GONE, done.findViewById(R.id.btn_pay).getVisibility());

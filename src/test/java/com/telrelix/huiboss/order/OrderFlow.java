@@ -20,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
+import com.telrelix.huiboss.net.MyOkHttp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stub.camera.Camera;
 import stub.server.StubServer;
 
@@ -40,12 +44,25 @@ import stub.server.StubServer;
 final class OrderFlow {
     static StubServer server;
 
+    /** Backend.settle, again while an HTTP call is still running (a loaded machine can take longer than one settle). */
+    static void settle() {
+        Backend.settle();
+        try {
+            Field f = MyOkHttp.class.getDeclaredField("client");
+            f.setAccessible(true);
+            Dispatcher d = ((OkHttpClient) f.get(MyOkHttp.getInstance())).dispatcher();
+            for (int i = 0; i < 5 && d.runningCallsCount() + d.queuedCallsCount() > 0; i++) Backend.settle();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Log-in, then MainActivity on its orders tab. */
     static ActivityController<MainActivity> start() {
         server = Backend.start();
         Backend.login();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Backend.settle();
+        settle();
         started();
         return main;
     }
@@ -60,7 +77,7 @@ final class OrderFlow {
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T tab(OrderFragment f, int i) {
         f.pager.setCurrentItem(i);
-        Backend.settle();
+        settle();
         return (T) f.fragmentArray[i];
     }
 
@@ -82,7 +99,7 @@ final class OrderFlow {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Order) list.getAdapter().getItem(i)).getId().equals(id)) list.performItemClick(null, i, i);
         }
-        Backend.settle();
+        settle();
     }
 
     static String text(View root, int id) {
@@ -95,7 +112,7 @@ final class OrderFlow {
 
     static void click(View root, int id) {
         root.findViewById(id).performClick();
-        Backend.settle();
+        settle();
     }
 
     static void click(Activity a, int id) {
@@ -106,18 +123,18 @@ final class OrderFlow {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    /** The screen started last (the others started since the last call are dropped). */
+    /** The screen started last (those started before it are dropped). */
     static Intent started() {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last = i;
-        return last;
+        Intent latest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        return latest;
     }
 
     static <A extends Activity> A open(Class<A> cls) {
         Intent i = started();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         A a = Robolectric.buildActivity(cls, i).setup().get();
-        Backend.settle();
+        settle();
         return a;
     }
 
@@ -126,17 +143,18 @@ final class OrderFlow {
     /** Builds the screen `from` started last for a result. */
     static <A extends Activity> A openForResult(Activity from, Class<A> cls) {
         started();
-        for (ShadowActivity.IntentForResult r; (r = shadowOf(from).getNextStartedActivityForResult()) != null; ) pending = r;
+        pending = shadowOf(from).getNextStartedActivityForResult();
+        while (shadowOf(from).getNextStartedActivityForResult() != null) ;
         assertEquals(cls.getName(), pending.intent.getComponent().getClassName());
         A a = Robolectric.buildActivity(cls, pending.intent).setup().get();
-        Backend.settle();
+        settle();
         return a;
     }
 
     /** Hands the result of `a` (opened by openForResult) back to `from`. */
     static void backTo(Activity from, Activity a) {
         shadowOf(from).receiveResult(pending.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        Backend.settle();
+        settle();
     }
 
     static String toast() {
@@ -152,7 +170,7 @@ final class OrderFlow {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.settle();
+        settle();
         return msg;
     }
 
@@ -171,7 +189,7 @@ final class OrderFlow {
         for (int x = 0; x < m.getWidth(); x++) {
             for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
         }
-        File f = File.createTempFile("qr", ".png");
+        File f = File.createTempFile("qrcode", ".png");
         f.deleteOnExit();
         ImageIO.write(img, "png", f);
         System.setProperty(Camera.IMAGE, f.getPath());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
-import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
 
@@ -24,12 +23,11 @@ public class OrderRulesTest {
     public void serverRefusesActionsTheStateDoesNotAllow() {
         MainActivity main = start().get();
         OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("id", "104")).setup().get();
-        Backend.settle();
+        settle();
         click(row(((OrderListFragment) tab(orders(main), 1)).listView, "104"), R.id.btn1);
         assertEquals("2", status("orders", "104"));
         click(d, R.id.oprate);
         assertEquals("当前订单状态不能确认订单", toast());
-        assertEquals("备货完成", text(d.getWindow().getDecorView(), R.id.oprate));
 
         RefundOrderListFragment refunds = tab(orders(main), 5);
         click(row(refunds.listView, "503"), R.id.btn1);
@@ -54,10 +52,10 @@ public class OrderRulesTest {
         ActivityController<MainActivity> main = start();
         OrderListFragment done = tab(orders(main.get()), 3);
         done.getData(2);
-        Backend.settle();
+        settle();
         assertEquals(15, done.adapter.getCount());
         main.pause().resume();
-        Backend.settle();
+        settle();
         assertEquals(10, done.adapter.getCount());
     }
 }

@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.king.zxing.CameraScan;
-import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
 
@@ -28,7 +27,7 @@ public class OrderSearchScanTest {
         EditText ed = s.findViewById(R.id.ed_search);
         ed.setText(key);
         ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Backend.settle();
+        settle();
     }
 
     @Test
@@ -37,7 +36,7 @@ public class OrderSearchScanTest {
         click(orders(main).getView(), R.id.iv_serch);
         OrderSerchActivity s = open(OrderSerchActivity.class);
         search(s, "13900003333");
-        assertEquals("103,111,115,131", ids(s.listView));
+        assertEquals("103,107,111,115,119,129,125", ids(s.listView));
         search(s, "DD202612150103");
         assertEquals("103", ids(s.listView));
         click(row(s.listView, "103"), R.id.btn1);

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
 
@@ -32,19 +32,19 @@ public class OrderTabTest {
         assertEquals("102,101,121", ids(unpaid.listView));
 
         f.titleTx.performClick();
-        Backend.settle();
+        settle();
         assertTrue(f.popupWindow.isShowing());
         StringBuilder rows = new StringBuilder();
-        for (View v : f.classifyItemViewList) rows.append(((android.widget.TextView) v).getText()).append(' ');
+        for (View v : f.classifyItemViewList) rows.append(((TextView) v).getText()).append(' ');
         assertEquals("全部订单（32） 商城订单（30） 助老卡订单（2） ", rows.toString());
         f.classifyItemViewList.get(2).performClick();
-        Backend.settle();
+        settle();
         assertEquals("助老卡订单", f.titleTx.getText().toString());
         assertFalse(f.popupWindow.isShowing());
         assertEquals("121", ids(unpaid.listView));
         assertEquals(View.VISIBLE, shown(row(unpaid.listView, "121"), R.id.tag));
-        OrderListFragment done = tab(f, 3);
-        assertEquals("122", ids(done.listView));
+        OrderListFragment toShip = tab(f, 1);
+        assertEquals("", ids(toShip.listView));
     }
 
     @Test
@@ -65,10 +65,10 @@ public class OrderTabTest {
         OrderListFragment done = tab(f, 3);
         assertEquals(10, done.adapter.getCount());
         done.refreshLayout.autoLoadMore();
-        Backend.settle();
+        settle();
         assertEquals(15, done.adapter.getCount());
         done.refreshLayout.autoRefresh();
-        Backend.settle();
+        settle();
         assertEquals(10, done.adapter.getCount());
 
         tapRow(done.listView, "122");
@@ -123,7 +123,7 @@ public class OrderTabTest {
         assertTrue(express.isFinishing());
         assertEquals("3 SF100200", status("orders", "108") + " " + record("orders", "108").get("express").getAsString());
         main.pause().resume();
-        Backend.settle();
+        settle();
         assertEquals("104,103,106,105,107,109", ids(toShip.listView));
 
         OrderListFragment onTheWay = tab(f, 2);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
 
@@ -52,7 +51,7 @@ public class RefundTest {
         assertEquals("502", openForResult(main, RejectRefundActivity.class).orderId);
 
         refunds.stateGroup.check(R.id.finish);
-        Backend.settle();
+        settle();
         assertEquals("504,505,506,507,508", ids(refunds.listView));
         assertEquals(View.GONE, shown(row(refunds.listView, "504"), R.id.btn1));
         click(row(refunds.listView, "506"), R.id.btn1);
@@ -62,10 +61,10 @@ public class RefundTest {
 
         record("refunds", "505").addProperty("status", "2");
         refunds.stateGroup.check(R.id.going);
-        Backend.settle();
+        settle();
         record("refunds", "502").addProperty("status", "6");
         EventBus.getDefault().post(new RefundEvent());
-        Backend.settle();
+        settle();
         assertEquals("501,503,505", ids(refunds.listView));
     }
 
@@ -96,7 +95,7 @@ public class RefundTest {
         assertTrue(d.isFinishing());
 
         RefundDetailActivity refuse = Robolectric.buildActivity(RefundDetailActivity.class, new Intent().putExtra("id", "502")).setup().get();
-        Backend.settle();
+        settle();
         click(refuse, R.id.btn1);
         RejectRefundActivity reason = openForResult(refuse, RejectRefundActivity.class);
         type(reason, R.id.content, "商品已拆封");
@@ -106,7 +105,7 @@ public class RefundTest {
                 + steps(refuse) + " " + text(refuse.getWindow().getDecorView(), R.id.btn2));
 
         RefundDetailActivity done = Robolectric.buildActivity(RefundDetailActivity.class, new Intent().putExtra("id", "504")).setup().get();
-        Backend.settle();
+        settle();
         assertEquals("提交申请 商家审核 退款中 已完成", steps(done));
         click(done, R.id.btn2);
         assertEquals("确认删除订单?", confirm());
@@ -136,7 +135,7 @@ public class RefundTest {
         MainActivity main = start().get();
         RefundOrderListFragment refunds = tab(orders(main), 5);
         refunds.stateGroup.check(R.id.finish);
-        Backend.settle();
+        settle();
         tapRow(refunds.listView, "508");
         PensionRefundDetailActivity p = open(PensionRefundDetailActivity.class);
         View v = p.getWindow().getDecorView();

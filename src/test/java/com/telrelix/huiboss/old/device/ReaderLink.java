@@ -23,9 +23,8 @@ import android.widget.ListView;
 
 import com.telrelix.huiboss.R;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.UUID;
