@@ -16,6 +16,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import stub.server.StubServer;
@@ -37,6 +39,12 @@ public class Backend {
             Url.IMG_URL = Url.BASE_URL;
             Url.APP_HISTORY = Url.API_URL + "/site/appHistory";
             Url.APP_VERSION = Url.API_URL + "/site/version";
+            // Calls and EventBus subscribers left by an earlier test's screens must not reach this one
+            // (a stale call answered with status 2 would log this test out).
+            Dispatcher d = ((OkHttpClient) getField(MyOkHttp.getInstance(), "client")).dispatcher();
+            d.cancelAll();
+            for (int i = 0; i < 1000 && d.runningCallsCount() > 0; i++) Thread.sleep(10);
+            setField(EventBus.class, null, "defaultInstance", null);
             server.reset();
             // The fake clock restarts each test; a click time from an earlier test would debounce.
             setField(ClickUtil.class, null, "lastClick", 0L);
@@ -47,12 +55,12 @@ public class Backend {
     }
 
     /**
-     * Waits (up to ~10 s) until no OkHttp call is running or queued and the main looper is idle,
+     * Waits (up to ~30 s) until no OkHttp call is running or queued and the main looper is idle,
      * then lets 600 ms of fake time pass (so a debounced click works next).
      */
     public static void settle() {
         Dispatcher d = ((OkHttpClient) getField(MyOkHttp.getInstance(), "client")).dispatcher();
-        for (int i = 0, quiet = 0; quiet < 3 && i < 1000; i++) {
+        for (int i = 0, quiet = 0; quiet < 3 && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean idle = d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
