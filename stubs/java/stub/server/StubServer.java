@@ -64,16 +64,11 @@ public class StubServer {
 
     /** One request: its parameters (query, form or multipart) and uploaded files. */
     public static class Req {
-        public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
         public final Map<String, String> fileNames = new HashMap<>();
         /** The merchant's uid, from the token; null without a valid token. */
         public String uid;
-
-        Req(String path) {
-            this.path = path;
-        }
 
         public String param(String name) {
             return params.get(name);
@@ -216,7 +211,7 @@ public class StubServer {
                 return;
             }
             String api = path.startsWith("/api/") ? path.substring(4) : path;
-            Req req = new Req(api);
+            Req req = new Req();
             parseQuery(ex.getRequestURI().getRawQuery(), req.params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -143,9 +143,9 @@ public class SplashActivity extends AppCompatActivity implements Updateprester.U
                                                 intent.putExtra("file_name", info.getVersion() + ".apk");
                                                 intent.putExtra("download_src", apkPath);
                                                 intent.setClass(SplashActivity.this, DownLoadDialogActivityNew.class);
-                                                // The download screen's OK result brings control
-                                                // back to onActivityResult, which checks for updates
-                                                // again.
+                                                // The download screen's result, OK or cancelled,
+                                                // brings control back to onActivityResult, which
+                                                // checks for updates again.
                                                 startActivityForResult(intent, ACT_REQUEST_DOWNLOAD);
                                                 updateDialog.dismiss();
                                             }

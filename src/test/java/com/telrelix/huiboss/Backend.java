@@ -55,14 +55,14 @@ public class Backend {
     }
 
     /**
-     * Waits (up to ~30 s) until no OkHttp call is running or queued and the main looper is idle,
-     * then lets 600 ms of fake time pass (so a debounced click works next).
+     * Waits (up to ~30 s) until no OkHttp call is running or queued, no image is being compressed and the
+     * main looper is idle, then lets 600 ms of fake time pass (so a debounced click works next).
      */
     public static void settle() {
         Dispatcher d = ((OkHttpClient) getField(MyOkHttp.getInstance(), "client")).dispatcher();
         for (int i = 0, quiet = 0; quiet < 3 && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && !compressing();
             quiet = idle ? quiet + 1 : 0;
             if (quiet == 3) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -74,6 +74,14 @@ public class Backend {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The Luban stand-in compresses on a thread of its own, in real time, and posts its result to the main looper. */
+    private static boolean compressing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getClassName().startsWith("top.zibin.luban.")) return true;
+        }
+        return false;
     }
 
     /** Logs in with the seeded account and sets MyApp.mUser. */

@@ -165,7 +165,6 @@ public class ImageGridActivity extends Activity {
         }
         ImageItem cropped = new ImageItem();
         cropped.path = out.getAbsolutePath();
-        cropped.name = out.getName();
         cropped.addTime = out.lastModified();
         return cropped;
     }
@@ -208,7 +207,6 @@ public class ImageGridActivity extends Activity {
                 || ext.equals("gif") || ext.equals("bmp")) || found.containsKey(f.getAbsolutePath())) return;
         ImageItem item = new ImageItem();
         item.path = f.getAbsolutePath();
-        item.name = f.getName();
         item.addTime = f.lastModified();
         found.put(item.path, item);
     }

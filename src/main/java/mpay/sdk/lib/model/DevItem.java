@@ -3,14 +3,10 @@ package mpay.sdk.lib.model;
 public class DevItem {
     public String dev_name;
     public String dev_address;
-    public boolean bonded;
-    public int rssi;
 
     public DevItem(String name, String address, boolean bonded, int rssi) {
         dev_name = name;
         dev_address = address;
-        this.bonded = bonded;
-        this.rssi = rssi;
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.telrelix.huiboss.MyApp;
 import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.bean.MerCenterIndex;
 import com.telrelix.huiboss.old.device.HYDeviceActivity;
-import com.telrelix.huiboss.order.PointExRecordActivity;
 import com.telrelix.huiboss.setting.ChangePwdActivity;
 import com.telrelix.huiboss.setting.LoginActivity;
 import com.telrelix.huiboss.setting.MessageListActivity;
@@ -185,9 +184,8 @@ public class CenterTest {
         assertEquals("tel:400-000-0000", started(main).getDataString());
         click(v.findViewById(R.id.tv_beian));
         assertEquals("https://beian.miit.gov.cn", started(main).getDataString());
-        int[] ids = {R.id.point_ex, R.id.iv_message, R.id.ly_version, R.id.account_safe, R.id.aboat};
-        Class<?>[] screens = {PointExRecordActivity.class, MessageListActivity.class, VersionListActivity.class,
-                ChangePwdActivity.class, WebViewActivity.class};
+        int[] ids = {R.id.iv_message, R.id.ly_version, R.id.account_safe, R.id.aboat}; // 积分兑换: PointExRecordTest
+        Class<?>[] screens = {MessageListActivity.class, VersionListActivity.class, ChangePwdActivity.class, WebViewActivity.class};
         for (int i = 0; i < ids.length; i++) {
             click(v.findViewById(ids[i]));
             started(main, screens[i]);

@@ -69,6 +69,7 @@ public class CommentTest {
         assertEquals("￥29.90", text(a, R.id.price));
         assertEquals("x1", text(a, R.id.num));
         assertEquals(StringUtil.getDateToString("1718236800", "2"), text(a, R.id.date));
+        assertEquals(5f, ((AndRatingBar) a.findViewById(R.id.rating)).getRating(), 0);
         assertEquals("用户01", text(a, R.id.tv_nickname));
         assertEquals("13900000001", text(a, R.id.user_account));
         assertEquals("202406010001", text(a, R.id.order_no));

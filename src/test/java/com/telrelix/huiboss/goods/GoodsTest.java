@@ -65,8 +65,7 @@ public class GoodsTest {
         GoodsListFragment page = (GoodsListFragment) fragment(main, GoodsFragment.class).fragmentArray[0];
         int apple = titles(page.adapter).indexOf("红富士苹果");
         View row = row(page.listView, apple);
-        assertEquals("已上架", text(row, R.id.status));
-        assertEquals("已售：36", text(row, R.id.sold_num));
+        assertEquals("红富士苹果 已上架 已售：36", text(row, R.id.title) + " " + text(row, R.id.status) + " " + text(row, R.id.sold_num));
         click(row.findViewById(R.id.btn1));
         assertEquals("下架成功", toast());
         assertEquals("1", str(find("goods", "1"), "display"));

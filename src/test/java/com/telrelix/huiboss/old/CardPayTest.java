@@ -8,6 +8,7 @@ import static com.telrelix.huiboss.old.OldShopTest.pickCard;
 import static com.telrelix.huiboss.old.OldShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.old.device.BTDeviceActivity;
 import com.telrelix.huiboss.old.device.ReaderLink;
-import com.telrelix.huiboss.order.PensionOrderDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Paying an elder-card order by card, the result and the rating (issue 9, jobs 5-8). */
+/** Paying an elder-card order by card, the result and the rating (issue 9, jobs 5-7; job 8 is in OrderDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CardPayTest {
     StubServer server;
@@ -93,19 +93,15 @@ public class CardPayTest {
         assertEquals("11", lastOrder(server).get("status").getAsString());
     }
 
+    /** On success the result's button leads to the rating (rateThePaidOrder); on failure it closes. */
     @Test
-    public void resultLeadsToTheRatingOrCloses() {
+    public void aFailedPaymentsResultCloses() {
         Intent failed = new Intent().putExtra("result", false).putExtra("amount", "31.00").putExtra("oid", "x");
         CardPayResultActivity fail = Robolectric.buildActivity(CardPayResultActivity.class, failed).setup().get();
         assertEquals("支付失败", text(fail, R.id.tip));
         click(fail.findViewById(R.id.btn));
         assertTrue(fail.isFinishing());
-
-        Intent paid = new Intent().putExtra("result", true).putExtra("amount", "31.00").putExtra("oid", "ZL1");
-        CardPayResultActivity ok = Robolectric.buildActivity(CardPayResultActivity.class, paid).setup().get();
-        click(ok.findViewById(R.id.btn));
-        CardPingjiaActivity rate = next(ok);
-        assertEquals("ZL1", rate.getIntent().getStringExtra("oid"));
+        assertNull(shadowOf(fail).getNextStartedActivity());
     }
 
     @Test
@@ -127,19 +123,5 @@ public class CardPayTest {
         assertTrue(result.isFinishing());
         assertEquals("4", lastOrder(server).get("score").getAsString());
         assertEquals("送货很快", lastOrder(server).get("score_description").getAsString());
-    }
-
-    @Test
-    public void pensionOrderDetailPaysTheSameWay() {
-        order();
-        JsonObject o = lastOrder(server);
-        PensionOrderDetailActivity detail = Robolectric.buildActivity(PensionOrderDetailActivity.class,
-                new Intent().putExtra("id", o.get("id").getAsString())).setup().get();
-        Backend.settle();
-        click(detail.findViewById(R.id.btn_pay));
-        CardPayMiddelActivity pay = next(detail);
-        assertEquals(o.get("oid").getAsString(), pay.getIntent().getStringExtra("oid"));
-        assertEquals("31.00元", text(pay, R.id.card_pay));
-        assertEquals("0.00元", text(pay, R.id.order_pay));
     }
 }

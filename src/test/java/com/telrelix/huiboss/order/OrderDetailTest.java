@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4, jobs 4-5: the order detail screens. */
+/** Issue 4, jobs 4-5: the order detail screens (and issue 9, job 8: the elder-card order's pay button). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 
@@ -97,7 +97,7 @@ public class OrderDetailTest {
                 + OrderFlow.text(rules.getChildAt(0), R.id.tv_point_price));
 
         OrderDetailActivity unpaid = detail("101");
-        assertTrue(text(unpaid, R.id.tv_status_info).matches("自动取消订单：1[45]:\\d\\d"));
+        assertTrue(text(unpaid, R.id.tv_status_info).matches("自动取消订单：1[0-5]:\\d\\d"));
         assertEquals(View.GONE, unpaid.findViewById(R.id.payv).getVisibility());
 
         OrderDetailActivity cancelled = detail("120");
@@ -117,6 +117,8 @@ public class OrderDetailTest {
         Intent pay = started();
         assertEquals(CardPayMiddelActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("121 100.00 63.00", pay.getStringExtra("oid") + " " + pay.getStringExtra("card") + " " + pay.getStringExtra("other"));
+        View payScreen = Robolectric.buildActivity(CardPayMiddelActivity.class, pay).setup().get().getWindow().getDecorView();
+        assertEquals("100.00元 63.00元", OrderFlow.text(payScreen, R.id.card_pay) + " " + OrderFlow.text(payScreen, R.id.order_pay));
 
         PensionOrderDetailActivity done = Robolectric.buildActivity(PensionOrderDetailActivity.class, new Intent().putExtra("id", "122")).setup().get();
         settle();

@@ -31,12 +31,17 @@ public class OrderSearchScanTest {
     }
 
     @Test
-    public void searchFindsOrdersOffersActionsAndCancels() {
+    public void searchFindsOrdersOffersActionsAndCancels() throws Exception {
         MainActivity main = start().get();
         click(orders(main).getView(), R.id.iv_serch);
         OrderSerchActivity s = open(OrderSerchActivity.class);
         search(s, "13900003333");
         assertEquals("103,107,111,115,119,129,125", ids(s.listView));
+        click(row(s.listView, "111"), R.id.btn1);
+        click(dialog().getWindow().getDecorView(), R.id.scan);
+        showQr("ZT8107,107");
+        backTo(s, openForResult(s, QrScanActivity.class));
+        assertEquals("商品信息不符，请重新扫码 3", toast() + " " + status("orders", "111"));
         search(s, "DD202612150103");
         assertEquals("103", ids(s.listView));
         click(row(s.listView, "103"), R.id.btn1);

@@ -43,6 +43,8 @@ public class RefundTest {
         View r = row(refunds.listView, "501");
         assertEquals("申请退款 审核通过 拒绝退款", text(r, R.id.status) + " " + text(r, R.id.btn1) + " " + text(r, R.id.btn2));
         assertEquals("退款中 删除订单", text(row(refunds.listView, "503"), R.id.status) + " " + text(row(refunds.listView, "503"), R.id.btn1));
+        View milk = row(refunds.listView, "502");
+        assertEquals("纯牛奶 250ml*12 x1", text(milk, R.id.tv_title_one) + " " + text(milk, R.id.specs) + " " + text(milk, R.id.num_one));
 
         click(row(refunds.listView, "501"), R.id.btn1);
         assertEquals("已同意退款 3", toast() + " " + status("refunds", "501"));
@@ -50,8 +52,8 @@ public class RefundTest {
         click(row(refunds.listView, "502"), R.id.btn2);
         assertEquals("502", openForResult(main, RejectRefundActivity.class).orderId);
 
-        refunds.stateGroup.check(R.id.finish);
-        settle();
+        // tapped, as a user does: RadioGroup.check() calls the listener three times, and the replies race
+        click(refunds.getView(), R.id.finish);
         assertEquals("504,505,506,507,508", ids(refunds.listView));
         assertEquals(View.GONE, shown(row(refunds.listView, "504"), R.id.btn1));
         click(row(refunds.listView, "506"), R.id.btn1);
@@ -60,8 +62,7 @@ public class RefundTest {
         assertNull(record("refunds", "506"));
 
         record("refunds", "505").addProperty("status", "2");
-        refunds.stateGroup.check(R.id.going);
-        settle();
+        click(refunds.getView(), R.id.going);
         record("refunds", "502").addProperty("status", "6");
         EventBus.getDefault().post(new RefundEvent());
         settle();
@@ -134,8 +135,7 @@ public class RefundTest {
     public void pensionRefundIsShownReadOnly() {
         MainActivity main = start().get();
         RefundOrderListFragment refunds = tab(orders(main), 5);
-        refunds.stateGroup.check(R.id.finish);
-        settle();
+        click(refunds.getView(), R.id.finish);
         tapRow(refunds.listView, "508");
         PensionRefundDetailActivity p = open(PensionRefundDetailActivity.class);
         View v = p.getWindow().getDecorView();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.net.myokhttp.BaseResp;
@@ -80,6 +79,8 @@ public class LoginTest {
     @Test
     public void logInScreenChecksFieldsAndOpensMain() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.txt_shengming).performClick();
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("type", -1)); // the privacy page
         TextView phone = a.findViewById(R.id.phone);
         TextView pwd = a.findViewById(R.id.pwd);
         a.findViewById(R.id.confirm).performClick();
@@ -105,13 +106,5 @@ public class LoginTest {
         assertTrue(SpUtil.sp.getString(MyApp.KEY_USER, "").contains(MyApp.mUser.getToken()));
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void shengmingOpensThePrivacyPage() {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        a.findViewById(R.id.txt_shengming).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(1, i.getIntExtra("type", -1));
     }
 }

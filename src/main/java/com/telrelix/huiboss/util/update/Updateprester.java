@@ -15,7 +15,6 @@ import java.util.Map;
  * "no update" and a failed request give a code other than 1.
  */
 public class Updateprester {
-    private final Context context;
     private final UpdateListener listener;
 
     public interface UpdateListener {
@@ -23,7 +22,6 @@ public class Updateprester {
     }
 
     public Updateprester(Context context, UpdateListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 

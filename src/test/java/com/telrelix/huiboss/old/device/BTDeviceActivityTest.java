@@ -75,7 +75,7 @@ public class BTDeviceActivityTest {
         assertFalse(a.isFinishing());
 
         CardReader.insert(null); // no card on the reader: the activation times out (SW 04)
-        ReaderLink.tap(a);
+        ReaderLink.tap(a); // after an error a tap reads again
         assertTrue(ReaderLink.run(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast())));
     }
 

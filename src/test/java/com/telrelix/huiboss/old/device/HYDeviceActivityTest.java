@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.reader.CardReader;
@@ -88,6 +92,15 @@ public class HYDeviceActivityTest {
 
         verify();
         assertTrue(ReaderLink.run(() -> dialogSays("卡信息核验正确")));
+    }
+
+    @Test
+    public void locationOffAsksToSwitchItOn() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Robolectric.buildActivity(HYDeviceActivity.class).setup();
+        assertTrue(ReaderLink.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("搜索设备需开启手机定位服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

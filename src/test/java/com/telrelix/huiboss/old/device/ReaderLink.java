@@ -88,21 +88,31 @@ public class ReaderLink {
     }
 
     /**
-     * Runs the main looper, 50 ms of fake time a step, with real time for the SDK's threads, until done
-     * (at most 40 s of fake time). Returns done's last answer.
+     * Runs the main looper, 20 ms of fake time a step, until done (at most 40 s of fake time). The SDK's own
+     * threads run in real time: the fake clock (which drives the command timeouts) does not move while one of
+     * them is sending a frame, whatever the machine's speed. Returns done's last answer.
      */
     public static boolean run(BooleanSupplier done) {
-        for (int i = 0; i < 800; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return true;
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
+                for (int wait = 0; wait < 2500 && sending(); wait++) Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return done.getAsBoolean();
+    }
+
+    /** Whether an SDK write thread is sending a frame (it sleeps 50 ms of real time between 20-byte chunks). */
+    private static boolean sending() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getClassName().startsWith("mpay.sdk.lib.bluetooth.BLEWriteTask")) return true;
+        }
+        return false;
     }
 
     private static BluetoothGattService mute() {
