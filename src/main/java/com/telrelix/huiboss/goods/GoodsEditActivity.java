@@ -207,6 +207,8 @@ public class GoodsEditActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        // The category, tag and service-type pickers need the lists from getCateTag.
+        if (cateData == null && (v.getId() == R.id.tv_goods_cate || v.getId() == R.id.tv_goods_tag || v.getId() == R.id.pensionv)) return;
         if (v.getId() == R.id.tv_goods_cate) {
             if (cateData.getPro_cate_list().size() == 0) {
                 ToastUtil.show(context, "商品分类为空");
