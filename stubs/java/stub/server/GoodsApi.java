@@ -98,16 +98,8 @@ class GoodsApi {
             return new StubServer.Ok(data, "上传成功");
         });
         s.route("/product/product_img_del", req -> {
-            String id = req.need("id");
-            for (JsonElement e : s.array("goods")) {
-                JsonArray imgs = e.getAsJsonObject().getAsJsonArray("imgs");
-                JsonObject img = StubServer.find(imgs, "id", id);
-                if (img != null) {
-                    imgs.remove(img);
-                    return new StubServer.Ok(null, "删除成功");
-                }
-            }
-            throw new StubServer.Fail(0, "图片不存在");
+            if (!removeFromGoods(s, "imgs", req.need("id"))) throw new StubServer.Fail(0, "图片不存在");
+            return new StubServer.Ok(null, "删除成功");
         });
         s.route("/product/product_tag_unit_list", req -> s.array("units"));
         s.route("/product/product_tag_save", req -> {
@@ -129,17 +121,19 @@ class GoodsApi {
             return new StubServer.Ok(data, "规格已保存");
         });
         s.route("/product/product_tag_del", req -> {
-            String id = req.need("id");
-            for (JsonElement e : s.array("goods")) {
-                JsonArray specs = e.getAsJsonObject().getAsJsonArray("tag_list");
-                JsonObject spec = StubServer.find(specs, "id", id);
-                if (spec != null) {
-                    specs.remove(spec);
-                    return new StubServer.Ok(null, "删除成功");
-                }
-            }
-            throw new StubServer.Fail(0, "规格不存在");
+            if (!removeFromGoods(s, "tag_list", req.need("id"))) throw new StubServer.Fail(0, "规格不存在");
+            return new StubServer.Ok(null, "删除成功");
         });
+    }
+
+    /** Removes the entry with this id from whichever product's list under key holds it. */
+    private static boolean removeFromGoods(StubServer s, String key, String id) {
+        for (JsonElement e : s.array("goods")) {
+            JsonArray list = e.getAsJsonObject().getAsJsonArray(key);
+            JsonObject item = StubServer.find(list, "id", id);
+            if (item != null) return list.remove(item);
+        }
+        return false;
     }
 
     /** New product (no id): all fields, specs in tagJson and images; it waits for audit. With id: the fields only. */
