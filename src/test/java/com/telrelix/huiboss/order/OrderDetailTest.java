@@ -9,9 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -63,12 +60,7 @@ public class OrderDetailTest {
         assertEquals(2, track.getAdapter().getCount());
         click(dialog().getWindow().getDecorView(), R.id.confirm);
 
-        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:30.5728,104.0668"));
-        ResolveInfo map = new ResolveInfo();
-        map.activityInfo = new ActivityInfo();
-        map.activityInfo.packageName = "com.example.map";
-        map.activityInfo.name = "Map";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(geo, map);
+        installMapApp("geo:30.5728,104.0668");
         click(d, R.id.location);
         assertEquals("geo:30.5728,104.0668", started().getDataString());
     }

@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,6 +127,15 @@ final class OrderFlow {
     }
 
     /** The screen started last (those started before it are dropped). */
+    /** A map app that answers the given geo: URI, so the screen's map link can start it. */
+    static void installMapApp(String geo) {
+        ResolveInfo map = new ResolveInfo();
+        map.activityInfo = new ActivityInfo();
+        map.activityInfo.packageName = "com.example.map";
+        map.activityInfo.name = "Map";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(geo)), map);
+    }
+
     static Intent started() {
         Intent latest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 5: the refund list, refund details, refusing with a reason, and the elder-card refund. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +79,7 @@ public class RefundTest {
                 + text(v, R.id.coupon_price) + " " + text(v, R.id.point_price));
         assertEquals("王五 快递物流 微信支付 拒绝退款 审核通过", text(v, R.id.receiver) + " " + text(v, R.id.deliver_type) + " "
                 + text(v, R.id.pay_type) + " " + text(v, R.id.btn1) + " " + text(v, R.id.btn2));
-        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:30.5728,104.0668"));
-        ResolveInfo map = new ResolveInfo();
-        map.activityInfo = new ActivityInfo();
-        map.activityInfo.packageName = "com.example.map";
-        map.activityInfo.name = "Map";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(geo, map);
+        installMapApp("geo:30.5728,104.0668");
         click(d, R.id.location);
         assertEquals("geo:30.5728,104.0668", started().getDataString());
         click(d, R.id.btn2);
