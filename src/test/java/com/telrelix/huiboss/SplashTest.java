@@ -110,7 +110,7 @@ public class SplashTest {
     }
 
     @Test
-    public void newerVersionShowsUpdateDialogAndDownloadsTheApk() throws Exception {
+    public void newerVersionShowsUpdateDialogDownloadsTheApkAndOpensTheInstaller() throws Exception {
         CacheUtils.putBoolean(app, SplashActivity.IS_FIRST_OPEN, false);
         seedNewer("0");
         SplashActivity a = splash();
@@ -134,7 +134,14 @@ public class SplashTest {
         assertEquals("100%", ((TextView) dl.findViewById(R.id.tv_progress)).getText().toString());
         File apk = new File(shadowOf(dl).getResultIntent().getStringExtra("path"));
         assertEquals("v3.2.0.apk", apk.getName());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/files/app/huiboss-3.2.0.apk")), Files.readAllBytes(apk.toPath())));
+        byte[] bytes = Files.readAllBytes(Paths.get("stubs/files/app/huiboss-3.2.0.apk"));
+        assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(apk.toPath())));
+        Intent install = shadowOf(dl).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
+        }
 
         // "later" goes on to log-in
         SplashActivity b = splash();

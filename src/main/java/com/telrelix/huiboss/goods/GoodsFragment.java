@@ -172,8 +172,8 @@ public class GoodsFragment extends MyTabPagerFragment {
                             tabs[i] = cateList.get(i).getCate_name();
                         }
                         initPager();
-                        // subcatePMap is not cleared, so after a reload saved selections are
-                        // reapplied by index.
+                        // The rebuilt pages list whole categories, so the saved tags go too.
+                        subcatePMap.clear();
                         setFlowlayout(0);
                     } else {
                         ly_null.setVisibility(View.VISIBLE);

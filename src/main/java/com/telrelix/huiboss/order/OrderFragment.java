@@ -189,8 +189,10 @@ public class OrderFragment extends MyTabPagerFragment {
                     }
                     popupWindow.dismiss();
                     // Tabs 0–4 are OrderListFragment and tab 5 is RefundOrderListFragment, as in
-                    // getFragment. Every cached tab takes the new filter; those with a view reload.
+                    // getFragment. Every cached tab takes the new filter, in its arguments too for
+                    // when the pager rebuilds it; those with a view reload.
                     for (Fragment f : fragmentArray) {
+                        if (f != null) f.getArguments().putString("classify", selClassify.sign);
                         if (f instanceof OrderListFragment) ((OrderListFragment) f).classify = selClassify.sign;
                         if (f instanceof RefundOrderListFragment) ((RefundOrderListFragment) f).classify = selClassify.sign;
                         if (f != null && f.getView() != null) ((MyListFragment) f).getData(1);
@@ -238,7 +240,7 @@ public class OrderFragment extends MyTabPagerFragment {
     @Override
     public Fragment getFragment(int position) {
         // Fragments are cached in fragmentArray, so this sign applies only when a fragment is
-        // first created. Later changes arrive through setClassify.
+        // first created. Later picks reach it through the pop-up.
         String classifySign = selClassify == null ? "qb" : selClassify.sign;
         if (position < 5) {
             if (fragmentArray[position] == null) {

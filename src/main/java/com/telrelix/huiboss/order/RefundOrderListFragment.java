@@ -3,6 +3,7 @@ package com.telrelix.huiboss.order;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class RefundOrderListFragment extends MyListFragment implements RefundOrd
         // The starting filter follows whichever button the layout checks. Anything other than
         // going counts as finished.
         type = stateGroup.getCheckedRadioButtonId() == R.id.going ? "tkz" : "tko";
-        getData(mPage);
+        getData(1);
     }
 
     @Override
@@ -157,11 +158,13 @@ public class RefundOrderListFragment extends MyListFragment implements RefundOrd
         paramMap.put("p", String.valueOf(page));
         paramMap.put("type", type);
         paramMap.put("classify", classify);
+        final String sentType = type;
         MyOkHttp.getInstance().get(url, paramMap, new GsonCallback<BaseResp<ListData<Order>>>() {
             @Override
             public void onSuccess(BaseResp<ListData<Order>> response) {
                 loadComplete();
-                if (response.isSuccess()) {
+                // A reply for a type that is no longer checked leaves the list as it is.
+                if (response.isSuccess() && TextUtils.equals(sentType, type)) {
                     // Page 1 replaces the list and later pages append. mPage moves only on
                     // success, so a failed load keeps the previous page.
                     if (page == 1) {

@@ -16,12 +16,14 @@ import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.util.SpUtil;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 6, jobs 1 to 4: the goods tab, its list rows, search and details. */
@@ -57,6 +59,19 @@ public class GoodsTest {
         started(main, GoodsEditActivity.class);
         click(f.getView().findViewById(R.id.iv_serch));
         started(main, GoodsSearchActivity.class);
+    }
+
+    @Test
+    public void aCategoryReloadShowsTheTagThePageLists() {
+        GoodsFragment f = fragment(tab(R.id.goods), GoodsFragment.class);
+        TagFlowLayout tags = f.getView().findViewById(R.id.flowlayout);
+        click(tags.getChildAt(2));
+        GoodsEvent added = new GoodsEvent();
+        added.type = 1;
+        EventBus.getDefault().post(added);
+        Backend.settle();
+        assertEquals(Collections.singleton(0), tags.getSelectedList());
+        assertEquals(3, ((GoodsListFragment) f.fragmentArray[0]).adapter.getCount());
     }
 
     @Test

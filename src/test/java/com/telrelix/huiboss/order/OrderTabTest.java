@@ -48,6 +48,20 @@ public class OrderTabTest {
     }
 
     @Test
+    public void aClassifyPickReachesATabThePagerRebuilds() {
+        OrderFragment f = orders(start().get());
+        tab(f, 3);
+        tab(f, 0);
+        f.titleTx.performClick();
+        settle();
+        f.classifyItemViewList.get(1).performClick();
+        settle();
+        OrderListFragment done = tab(f, 3);
+        for (int i = 0; i < done.adapter.getCount(); i++) assertEquals(0, done.adapter.getItem(i).getOrder_type());
+        assertTrue(done.adapter.getCount() > 0);
+    }
+
+    @Test
     public void listRowsPagingAndRowTaps() {
         OrderFragment f = orders(start().get());
         OrderListFragment unpaid = tab(f, 0);

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
@@ -19,6 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.StubServer;
 
 /** Issue 5: the refund list, refund details, refusing with a reason, and the elder-card refund. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,47 @@ public class RefundTest {
         EventBus.getDefault().post(new RefundEvent());
         settle();
         assertEquals("501,503,505", ids(refunds.listView));
+    }
+
+    @Test
+    public void aRebuiltRefundListStartsAgainFromPageOne() {
+        OrderFragment f = orders(start().get());
+        RefundOrderListFragment refunds = tab(f, 5);
+        refunds.refreshLayout.autoLoadMore();
+        settle();
+        tab(f, 0);
+        assertEquals("501,502,503", ids(((RefundOrderListFragment) tab(f, 5)).listView));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReplyForTheTypeNoLongerCheckedLeavesTheList() throws Exception {
+        OrderFragment f = orders(start().get());
+        click(((RefundOrderListFragment) tab(f, 5)).getView(), R.id.finish);
+        tab(f, 0);
+        // the rebuilt page asks for the layout's default type, then for the restored one; the stale reply is held back to come last
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StubServer.Handler list = ((Map<String, StubServer.Handler>) routes.get(server)).get("/order/order_refund_list");
+        CountDownLatch stale = new CountDownLatch(1);
+        server.route("/order/order_refund_list", req -> {
+            if ("tkz".equals(req.param("type"))) stale.await(5, TimeUnit.SECONDS);
+            return list.handle(req);
+        });
+        try {
+            f.pager.setCurrentItem(5);
+            RefundOrderListFragment refunds = (RefundOrderListFragment) f.fragmentArray[5];
+            for (int i = 0; i < 500 && !ids(refunds.listView).startsWith("504"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            stale.countDown();
+            settle();
+            assertEquals(R.id.finish, ((RadioGroup) refunds.getView().findViewById(R.id.state_group)).getCheckedRadioButtonId());
+            assertEquals("504,505,506,507,508", ids(refunds.listView));
+        } finally {
+            server.route("/order/order_refund_list", list);
+        }
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.telrelix.huiboss.util.download;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.net.myokhttp.FileCallback;
 import com.net.myokhttp.ProgressListener;
@@ -16,7 +19,7 @@ import java.io.File;
 
 /**
  * Downloads "download_src" into a file named "file_name", showing the progress; RESULT_OK with the
- * file's path (extra "path") when done.
+ * file's path (extra "path") when done, and the APK handed to the package installer.
  */
 public class DownLoadDialogActivityNew extends AppCompatActivity {
     private ProgressBar progressBar;
@@ -37,6 +40,10 @@ public class DownLoadDialogActivityNew extends AppCompatActivity {
                 showProgress(100);
                 ToastUtil.show(DownLoadDialogActivityNew.this, "下载完成");
                 setResult(RESULT_OK, getIntent().putExtra("path", file.getPath()));
+                // The system's package installer reads the APK through FileProvider.
+                Uri apk = FileProvider.getUriForFile(DownLoadDialogActivityNew.this, getPackageName() + ".fileprovider", file);
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(apk, "application/vnd.android.package-archive")
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                 finish();
             }
 
