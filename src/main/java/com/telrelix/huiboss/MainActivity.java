@@ -85,6 +85,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         textViews_bottom[2]=mTvComment;
         textViews_bottom[3]=mTvCenter;
 
+        // After a restore the tab fragments are back in the manager, under their position as tag.
+        if (savedInstanceState != null) {
+            for (int i = 0; i < fragmentArray.length; i++) {
+                fragmentArray[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            }
+        }
         // Orders tab is shown first. goPush runs afterwards, so a link can open the order detail
         // on top of it.
         showFrag(0);
@@ -253,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Fragments are created lazily and cached. Every other cached fragment is hidden, the chosen
-     * one is added on first use and shown if hidden. Position must be 0..3, or the array index
+     * one is added on first use, tagged with its position, and shown if hidden. Position must be 0..3, or the array index
      * throws.
      */
     public void showFrag(int position) {
@@ -274,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
         if (!fragment.isAdded()) {
-            ft.add(R.id.content, fragment);
+            ft.add(R.id.content, fragment, String.valueOf(position));
         }
         if (fragment.isHidden()) {
             ft.show(fragment);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
 import com.telrelix.huiboss.central.CenterFragment;
 import com.telrelix.huiboss.comment.CommentFragment;
 import com.telrelix.huiboss.goods.GoodsFragment;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3, MainActivity: the four tabs, the centre button, back twice, push links. */
@@ -54,6 +57,21 @@ public class MainTest {
         }
         a.findViewById(R.id.action).performClick();
         assertEquals(OldShopActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedMainShowsOneTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.settle();
+        c.get().findViewById(R.id.comment).performClick();
+        Backend.settle();
+        MainActivity a = c.recreate().get();
+        Backend.settle();
+        int shown = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.isVisible()) shown++;
+        assertEquals(1, shown);
+        assertTrue(a.fragmentArray[0].isVisible());
+        assertEquals(a.getResources().getColor(R.color.orange), textColor(a, 0));
     }
 
     static int textColor(MainActivity a, int tab) {

@@ -69,11 +69,11 @@ public class MerchantEditActivity extends BaseActivity {
                 // 编辑框的游标的位置
                 editStart = contentTx.getSelectionStart();
                 editEnd = contentTx.getSelectionEnd();
-                // Over 100 characters, the edit is cut back by removing from one character before
-                // the cursor through the end of the selection.
+                // Over 100 characters, the edit is cut back by removing the characters over the
+                // limit before the cursor, through the end of the selection.
                 if (temp.length() > 100) {
                     //删除多出来的字符
-                    s.delete(editStart - 1, editEnd);
+                    s.delete(editStart - (temp.length() - 100), editEnd);
                     // 设置新的光标所在位置
                     contentTx.setText(s);
                     contentTx.setSelection(s.length());

@@ -25,7 +25,17 @@ public abstract class GsonCallback<T> extends StringCallback {
             onSuccess((T) GsonUtil.getGson().fromJson(response, type));
         } catch (Exception e) {
             e.printStackTrace();
-            BaseResp resp = GsonUtil.getGson().fromJson(response, BaseResp.class);
+            BaseResp resp;
+            try {
+                resp = GsonUtil.getGson().fromJson(response, BaseResp.class);
+            } catch (Exception notJson) {
+                resp = null;
+            }
+            // A body that is no reply at all (empty, or not JSON) is a failed request.
+            if (resp == null) {
+                onFailure(-1);
+                return;
+            }
             resp.setData(null);
             // Status 2 drops the user, opens login in a new task from the application context and
             // clears open activities.

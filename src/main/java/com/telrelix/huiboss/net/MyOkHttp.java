@@ -1,5 +1,6 @@
 package com.telrelix.huiboss.net;
 
+import com.telrelix.huiboss.BuildConfig;
 import com.telrelix.huiboss.MyApp;
 import com.net.myokhttp.HttpLoggingInterceptor;
 import com.net.myokhttp.ProgressInterceptor;
@@ -29,8 +30,9 @@ public class MyOkHttp {
     static MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
 
     private MyOkHttp() {
+        // Bodies (passwords, tokens) are logged in debug builds only.
         client = new OkHttpClient.Builder().
-                addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                addInterceptor(new HttpLoggingInterceptor().setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                 .build();
     }
 

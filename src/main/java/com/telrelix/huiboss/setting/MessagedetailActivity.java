@@ -1,6 +1,7 @@
 package com.telrelix.huiboss.setting;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -55,9 +56,9 @@ public class MessagedetailActivity extends BaseActivity {
                     if(response.getData()!=null){
                         tvTitle.setText(response.getData().getTitle());
                         tvTime.setText("发布来源："+response.getData().getSource()+"    "+response.getData().getAddtime());
-                        // An empty content string leaves the WebView blank. The inline style caps
+                        // An empty or missing content leaves the WebView blank. The inline style caps
                         // images at the view width and scales their height to match.
-                        if(!"".equals(response.getData().getContent())){
+                        if(!TextUtils.isEmpty(response.getData().getContent())){
                             StringBuilder sb = new StringBuilder();
                             sb.append("<head>");
                             sb.append("<style type=\"text/css\"> img {" + "max-width: 100% !important;" +

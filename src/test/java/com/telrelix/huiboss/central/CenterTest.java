@@ -102,6 +102,10 @@ public class CenterTest {
         box.getText().insert(100, "多");
         assertEquals("超出字数范围", toast());
         assertEquals(100, box.getText().length());
+        box.setText(new String(new char[98]).replace('\0', '字'));
+        box.setSelection(98);
+        box.getText().insert(98, new String(new char[1000]).replace('\0', '多')); // a long paste keeps what fits
+        assertEquals(new String(new char[98]).replace('\0', '字') + "多多", box.getText().toString());
         box.setText("新鲜直达，满50元免费配送");
         assertEquals("13", text(e, R.id.count));
         click(e, R.id.right);

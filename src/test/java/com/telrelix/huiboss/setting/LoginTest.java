@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -74,6 +76,32 @@ public class LoginTest {
         assertFalse(bad.isSuccess());
         assertEquals("账号或密码错误", bad.getMsg());
         assertNull(bad.getData());
+    }
+
+    @Test
+    public void requestsLeaveNoCredentialsInTheLog() {
+        BaseResp<LoginUser> ok = post("13800000001", "123456");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("123456") || item.msg.contains(ok.getData().getToken()));
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonGoesToOnFailure() {
+        int[] failures = {0};
+        MyOkHttp.getInstance().get(Url.API_URL + "/userCenter/about_us", null, new GsonCallback<BaseResp<LoginUser>>() {
+            @Override
+            public void onSuccess(BaseResp<LoginUser> response) {
+                fail("a page is no reply");
+            }
+
+            @Override
+            public void onFailure(int statusCode) {
+                failures[0]++;
+            }
+        });
+        Backend.settle();
+        assertEquals(1, failures[0]);
     }
 
     @Test
