@@ -129,8 +129,9 @@ public class GoodsFragment extends MyTabPagerFragment {
     public void onEvent(GoodsEvent goodsEvent) {
         if (goodsEvent.type == 1) {
             getCate();
-        } else {
-            // Reloads page 1 of the list for the tab that is currently shown.
+        } else if (fragmentArray != null && fragmentArray[pager.getCurrentItem()] != null) {
+            // Reloads page 1 of the list for the tab that is currently shown, once the categories
+            // have built it.
             GoodsListFragment f = (GoodsListFragment) fragmentArray[pager.getCurrentItem()];
             f.getData(1);
         }

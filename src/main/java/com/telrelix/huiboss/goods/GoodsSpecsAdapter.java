@@ -93,6 +93,7 @@ public class GoodsSpecsAdapter extends MyListviewAdapter<GoodsDetail.TagListBean
         }
         if (editable) {
             holder.oprateV.setVisibility(View.VISIBLE);
+            holder.hideTx.setVisibility(View.GONE);
 
             // Row position goes in the tag so the one shared onClickListener can find the item.
             // The same listener also serves the hide button, so it must tell the clicked views
@@ -106,6 +107,11 @@ public class GoodsSpecsAdapter extends MyListviewAdapter<GoodsDetail.TagListBean
             holder.rushTimeV.setVisibility(View.GONE);
             holder.soldNumTx.setVisibility(View.GONE);
         } else {
+            // A recycled row may have been bound in edit mode.
+            holder.oprateV.setVisibility(View.GONE);
+            holder.rushV.setVisibility(View.VISIBLE);
+            holder.rushTimeV.setVisibility(View.VISIBLE);
+            holder.soldNumTx.setVisibility(View.VISIBLE);
             holder.hideTx.setVisibility(View.VISIBLE);
             holder.hideTx.setTag(position);
             holder.hideTx.setOnClickListener(onClickListener);

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.server.StubServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -178,6 +180,44 @@ public class GoodsEditTest {
         click(a, R.id.save);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("红富士苹果 特级", str(find("goods", "1"), "title"));
+    }
+
+    @Test
+    public void aSpecRowBoundForEditingShowsTheShopFieldsWhenEditingEnds() {
+        GoodsEditActivity a = open(GoodsEditActivity.class, new Intent().putExtra("goodsId", "1"));
+        View r = row(a.specsList, 0);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.oprate).getVisibility());
+        a.specsAdapter.setEditable(false);
+        r = a.specsAdapter.getView(0, r, a.specsList);
+        for (int id : new int[]{R.id.hide, R.id.sale_amount, R.id.rush_view, R.id.rush_time_view}) {
+            assertEquals(View.VISIBLE, r.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, r.findViewById(R.id.oprate).getVisibility());
+        a.specsAdapter.setEditable(true);
+        assertEquals(View.GONE, a.specsAdapter.getView(0, r, a.specsList).findViewById(R.id.hide).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrRefusedCategoryListClosesTheLoadingDialog() throws Exception {
+        String path = "/product/product_save_category";
+        StubServer.Handler lists = swap(path, req -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            GoodsEditActivity a = open(GoodsEditActivity.class, new Intent());
+            assertFalse(dialog().isShowing());
+            click(a, R.id.tv_goods_cate);
+            click(a, R.id.kangyang_on);
+            click(a, R.id.pensionv);
+            assertNull(a.d);
+            server.route(path, req -> {
+                throw new StubServer.Fail(0, "暂无分类");
+            });
+            open(GoodsEditActivity.class, new Intent());
+            assertFalse(dialog().isShowing());
+        } finally {
+            server.route(path, lists);
+        }
     }
 
     @Test

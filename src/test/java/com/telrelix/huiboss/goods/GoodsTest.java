@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +74,18 @@ public class GoodsTest {
         Backend.settle();
         assertEquals(Collections.singleton(0), tags.getSelectedList());
         assertEquals(3, ((GoodsListFragment) f.fragmentArray[0]).adapter.getCount());
+    }
+
+    @Test
+    public void aListRefreshWithNoCategoriesLoadedIsLeftAlone() {
+        login();
+        server.array("categories").asList().clear();
+        MainActivity main = open(MainActivity.class, new Intent());
+        click(main.findViewById(R.id.goods));
+        assertEquals(View.VISIBLE, fragment(main, GoodsFragment.class).ly_null.getVisibility());
+        EventBus.getDefault().post(new GoodsEvent()); // type 0: a product was edited
+        Backend.settle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) assertNotEquals(item.msg, Log.ERROR, item.type);
     }
 
     @Test
