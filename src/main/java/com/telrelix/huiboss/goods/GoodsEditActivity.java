@@ -317,8 +317,8 @@ public class GoodsEditActivity extends BaseActivity {
     }
 
     /**
-     * Loads the product when only its id was passed, then fills the form. A failed call leaves the
-     * form empty.
+     * Loads the product when only its id was passed, then fills the form. A failed call closes the
+     * screen, since a save without the detail would add the product again.
      */
     public void getData(String goodsId) {
         Log.d("cyd","getData");
@@ -330,12 +330,16 @@ public class GoodsEditActivity extends BaseActivity {
                 if(resp.isSuccess()){
                     detail = resp.getData();
                     setData(detail);
+                } else {
+                    ToastUtil.show(context, resp.getMsg());
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(int code) {
-
+                ToastUtil.show(context, "网络异常,请稍后再试");
+                finish();
             }
         });
     }
@@ -592,7 +596,7 @@ public class GoodsEditActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.show(context, "图片压缩失败");
                         }
                     }).launch();
         } else {
@@ -637,7 +641,7 @@ public class GoodsEditActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.show(context, "图片压缩失败");
                         }
                     }).launch();
         } else {

@@ -140,7 +140,7 @@ public class GoodsListFragment extends MyListFragment implements GoodsListAdapte
 
             @Override
             public void onFailure(int errorCode) {
-
+                ToastUtil.show(getContext(), "网络异常,请稍后再试");
             }
         });
     }

@@ -234,6 +234,7 @@ public class GoodsSearchActivity extends MyListActivity implements GoodsListAdap
 
             @Override
             public void onFailure(int errorCode) {
+                ToastUtil.show(context, "网络异常,请稍后再试");
             }
         });
     }

@@ -101,10 +101,12 @@ public class GoodsSpecsActivity extends BaseActivity {
             finish();
         }
         if (v.getId() == R.id.unit) {
-            // The unit list arrives asynchronously from getUnit, so taps before it loads do
-            // nothing.
+            // The unit list arrives asynchronously from getUnit; a tap while it is missing asks
+            // for it again.
             if (unitList != null) {
                 showUnitDialog();
+            } else {
+                getUnit();
             }
         }
     }
@@ -113,8 +115,9 @@ public class GoodsSpecsActivity extends BaseActivity {
         specsTitleTx.setText(specsBean.tagname);
         unit = new SpecsUnit(specsBean.unit_id, specsBean.unit);
         unitTx.setText(specsBean.unit);
-        // Zero, null and unparsable values leave the field blank. For example, "0.00" parses to 0
-        // and "abc" throws, so both show as empty instead of text.
+        // Zero, null and unparsable values leave the field blank (the stock shows whenever it is
+        // set, 0 included). For example, "0.00" parses to 0 and "abc" throws, so both show as
+        // empty instead of text.
         if (isNumValid(specsBean.weight))
             weightTx.setText(specsBean.weight);
         if (isNumValid(specsBean.price)) {
@@ -126,7 +129,7 @@ public class GoodsSpecsActivity extends BaseActivity {
         if (isNumValid(specsBean.pension_price)) {
             pensionPriceTx.setText(specsBean.pension_price);
         }
-        if (isNumValid(specsBean.inventory)) {
+        if (specsBean.inventory != null) {
             inventoryTx.setText(specsBean.inventory);
         }
         if (isNumValid(specsBean.vip_price)) {
@@ -298,7 +301,7 @@ public class GoodsSpecsActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode) {
-
+                ToastUtil.show(context, "网络异常,请稍后再试");
             }
         });
 
