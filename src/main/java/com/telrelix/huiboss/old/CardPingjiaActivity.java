@@ -143,9 +143,12 @@ public class CardPingjiaActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseResp response) {
                 ToastUtil.show(context, response.getMsg());
-                // The order id posted here closes the waiting CardPayResultActivity.
-                EventBus.getDefault().post(oid);
-                finish();
+                // The order id posted here closes the waiting CardPayResultActivity. A refusal
+                // leaves both screens open, so the user can submit again.
+                if (response.isSuccess()) {
+                    EventBus.getDefault().post(oid);
+                    finish();
+                }
             }
 
             // A failure leaves this screen open with no message, so the user can submit again.

@@ -184,6 +184,7 @@ public class OldShopActivity extends BaseActivity {
         // Every limit on this screen uses the card's balance string. A non-numeric value throws
         // here.
         balance = Float.valueOf(oldCard.getBalance());
+        calulateAmount();
     }
 
     @Override

@@ -164,6 +164,9 @@ public class SelGoodsDialog extends Dialog {
                 .into(img);
         priceTx.setText("￥" + selTag.getPrice());
         inventoryTx.setText("库存：" + selTag.getInventory());
+        // A count picked on another tag is lowered to this tag's inventory.
+        num = Math.min(num, Integer.valueOf(selTag.getInventory()));
+        numTx.setText(String.valueOf(num));
     }
 
     public void setOnSelectListener(OnSelectListener onSelectListener) {

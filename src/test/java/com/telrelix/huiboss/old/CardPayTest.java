@@ -124,4 +124,18 @@ public class CardPayTest {
         assertEquals("4", lastOrder(server).get("score").getAsString());
         assertEquals("送货很快", lastOrder(server).get("score_description").getAsString());
     }
+
+    @Test
+    public void aRefusedRatingKeepsBothScreensOpen() {
+        StubServer.find(server.array("orders"), "oid", "122").addProperty("score", "5"); // rated before
+        Intent paid = new Intent().putExtra("result", true).putExtra("amount", "45.00").putExtra("oid", "122");
+        CardPayResultActivity result = Robolectric.buildActivity(CardPayResultActivity.class, paid).setup().get();
+        click(result.findViewById(R.id.btn));
+        CardPingjiaActivity rate = next(result);
+        click(((LinearLayout) rate.findViewById(R.id.ly_view)).getChildAt(0));
+        click(rate.findViewById(R.id.submit));
+        assertEquals("该订单已评价", ShadowToast.getTextOfLatestToast());
+        assertFalse(rate.isFinishing());
+        assertFalse(result.isFinishing());
+    }
 }

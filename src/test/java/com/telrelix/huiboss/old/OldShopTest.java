@@ -203,6 +203,36 @@ public class OldShopTest {
     }
 
     @Test
+    public void anotherCardRecomputesTheAmounts() {
+        OldShopActivity shop = openShop();
+        pickCard(shop, "6222020200112233452"); // balance 50.00
+        addGoods(shop, "血压计", 0, 0);
+        assertEquals("￥50.00", text(shop, R.id.card_pay_amount));
+        pickCard(shop, "6222020200112233445"); // balance 200.00
+        assertEquals("￥168.00", text(shop, R.id.card_pay_amount));
+        assertEquals("￥0.00", text(shop, R.id.other_pay_amount));
+    }
+
+    @Test
+    public void theCountFitsATagWithLessStock() {
+        OldShopActivity shop = openShop();
+        pickCard(shop, "6222020200112233445");
+        click(shop.findViewById(R.id.add_goods));
+        GoodsListActivity g = next(shop);
+        search(g, "毛巾");
+        shadowOf(searchList(g)).performItemClick(0);
+        Backend.settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup chips = d.findViewById(R.id.size_flow_layout);
+        click(chips.getChildAt(1)); // 灰色, 10 in stock
+        for (int i = 0; i < 5; i++) click(d.findViewById(R.id.add));
+        click(chips.getChildAt(0)); // 白色, 3 in stock
+        assertEquals("3", ((TextView) d.findViewById(R.id.edit_num)).getText().toString());
+        click(d.findViewById(R.id.txt_btn));
+        assertEquals(3, ((ShopGoods) ((ListView) shop.findViewById(R.id.listview)).getAdapter().getItem(0)).getNumber());
+    }
+
+    @Test
     public void settleSubmitsTheOrder() {
         OldShopActivity shop = openShop();
         pickCard(shop, "6222020200112233452");

@@ -223,7 +223,8 @@ public class BTDeviceActivity extends MyListActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mBtLib.SMP_PICC_Activate(CMD_TIME_OUT);
+                        // mBtLib is null once the screen is destroyed.
+                        if (mBtLib != null) mBtLib.SMP_PICC_Activate(CMD_TIME_OUT);
                     }
                 }, 1500);
                 Log.d("ddd", "bluegg---" + isblue);
@@ -295,6 +296,7 @@ public class BTDeviceActivity extends MyListActivity {
 
         @Override
         public void onBluetoothDeviceScanOver() {
+            loadDialog.dismiss();
             setEmpty(devListAdapter.isEmpty());
         }
 

@@ -214,6 +214,7 @@ public class HYDeviceActivity extends MyListActivity {
 
         @Override
         public void onBluetoothDeviceScanOver() {
+            loadDialog.dismiss();
             setEmpty(devListAdapter.isEmpty());
         }
 
@@ -245,7 +246,7 @@ public class HYDeviceActivity extends MyListActivity {
 
                     @Override
                     public void run() {
-                        mBtLib.SMP_ICC_PICC_GetCardholderInfo(20 * 1000L);
+                        if (mBtLib != null) mBtLib.SMP_ICC_PICC_GetCardholderInfo(20 * 1000L);
                     }
                 }, 1500);
                 Log.d("ddd", "isblue---" + isblue);
@@ -275,7 +276,7 @@ public class HYDeviceActivity extends MyListActivity {
 
         @Override
         public void onSMP_ICC_PICC_GetCardholderInfo(boolean b, String s, String s1, String s2, String s3) {
-            Log.d("ddd", "onSMP_GetCardholderInfo-----:b=" + b + "\ns1" + s1);
+            Log.d("ddd", "onSMP_GetCardholderInfo-----:b=" + b);
 
             if (b) {
                 old_card_id = s1;
@@ -415,6 +416,7 @@ public class HYDeviceActivity extends MyListActivity {
             @Override
             public void onFailure(int code) {
                 loadDialog.dismiss();
+                messageShow("网络异常,写卡记录提交失败");
             }
 
             @Override
@@ -438,9 +440,6 @@ public class HYDeviceActivity extends MyListActivity {
         mp_id = DESUtil.decrypt(StringUtil.hexToString(p_id));
         mid_card = DESUtil.decrypt(StringUtil.hexToString(idcard));
         m_card = DESUtil.decrypt(StringUtil.hexToString(card));
-        Log.d("ddd", "decode_p_id--" + mp_id);
-        Log.d("ddd", "decode_id_card--" + mid_card);
-        Log.d("ddd", "decode_card--" + m_card);
 
         loadDialog.show();
         String url = Url.API_URL + "/submitOrder/verify_people_card";
@@ -451,6 +450,7 @@ public class HYDeviceActivity extends MyListActivity {
             @Override
             public void onFailure(int code) {
                 loadDialog.dismiss();
+                messageShow("网络异常,请稍后再试");
             }
 
             @Override

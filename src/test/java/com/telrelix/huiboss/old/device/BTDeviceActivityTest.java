@@ -27,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stub.reader.CardReader;
 
@@ -85,6 +88,25 @@ public class BTDeviceActivityTest {
         scanAndTap();
         assertTrue(ReaderLink.run(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aScanThatFindsNoReaderClosesTheSpinner() {
+        Robolectric.buildActivity(BTDeviceActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ReaderLink.run(() -> !ShadowDialog.getLatestDialog().isShowing())); // the 20 s scan ends unanswered
+    }
+
+    @Test
+    public void closingRightAfterTheReaderConnects() {
+        ActivityController<BTDeviceActivity> c = Robolectric.buildActivity(BTDeviceActivity.class).setup();
+        ReaderLink.run(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        ReaderLink.advertise();
+        shadowOf((ListView) c.get().findViewById(R.id.listview)).populateItems();
+        ReaderLink.tap(c.get());
+        assertTrue(ReaderLink.run(() -> !c.get().isblue)); // connected: the card read starts 1.5 s later
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

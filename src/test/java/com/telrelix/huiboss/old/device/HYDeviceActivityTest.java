@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import stub.reader.CardReader;
 import stub.server.StubServer;
 
@@ -92,6 +95,33 @@ public class HYDeviceActivityTest {
 
         verify();
         assertTrue(ReaderLink.run(() -> dialogSays("卡信息核验正确")));
+    }
+
+    /** The server can't be reached while verifying, or after the card was rewritten: the screen says so. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedRequestIsShown() throws Exception {
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        StubServer.Handler verifyCard = routes.get("/submitOrder/verify_people_card");
+        StubServer.Handler replaceCard = routes.get("/submitOrder/replace_people_card");
+        try {
+            server.route("/submitOrder/verify_people_card", req -> { throw new IllegalStateException("down"); });
+            verify();
+            assertTrue(ReaderLink.run(() -> dialogSays("网络异常,请稍后再试")));
+
+            server.route("/submitOrder/verify_people_card", verifyCard);
+            server.route("/submitOrder/replace_people_card", req -> { throw new IllegalStateException("down"); });
+            CardReader.insert("04D5E6F7");
+            verify();
+            assertTrue(ReaderLink.run(() -> dialogHas(R.id.sfz)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertTrue(ReaderLink.run(() -> dialogSays("网络异常,写卡记录提交失败")));
+        } finally {
+            server.route("/submitOrder/verify_people_card", verifyCard);
+            server.route("/submitOrder/replace_people_card", replaceCard);
+        }
     }
 
     @Test
