@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.telrelix.huiboss.BuildConfig;
 import com.telrelix.huiboss.MyListActivity;
 import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.bean.OldYzBean;
@@ -276,7 +277,7 @@ public class HYDeviceActivity extends MyListActivity {
 
         @Override
         public void onSMP_ICC_PICC_GetCardholderInfo(boolean b, String s, String s1, String s2, String s3) {
-            Log.d("ddd", "onSMP_GetCardholderInfo-----:b=" + b);
+            Log.d("ddd", "onSMP_GetCardholderInfo-----:b=" + b + (BuildConfig.DEBUG ? "\ns1" + s1 : ""));
 
             if (b) {
                 old_card_id = s1;
@@ -440,6 +441,12 @@ public class HYDeviceActivity extends MyListActivity {
         mp_id = DESUtil.decrypt(StringUtil.hexToString(p_id));
         mid_card = DESUtil.decrypt(StringUtil.hexToString(idcard));
         m_card = DESUtil.decrypt(StringUtil.hexToString(card));
+        // The card holder's numbers are logged in debug builds only.
+        if (BuildConfig.DEBUG) {
+            Log.d("ddd", "decode_p_id--" + mp_id);
+            Log.d("ddd", "decode_id_card--" + mid_card);
+            Log.d("ddd", "decode_card--" + m_card);
+        }
 
         loadDialog.show();
         String url = Url.API_URL + "/submitOrder/verify_people_card";

@@ -1,6 +1,7 @@
 package com.telrelix.huiboss.old.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -78,6 +81,12 @@ public class HYDeviceActivityTest {
         HYDeviceActivity a = ReaderLink.scan(HYDeviceActivity.class, start);
         ReaderLink.tap(a);
         assertTrue(ReaderLink.run(() -> dialogSays("卡信息核验正确")));
+        for (JsonElement e : server.array("elders")) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains(e.getAsJsonObject().get("idcard").getAsString())
+                        || item.msg.contains(e.getAsJsonObject().get("card").getAsString()));
+            }
+        }
     }
 
     @Test
