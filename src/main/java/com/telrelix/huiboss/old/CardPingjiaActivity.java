@@ -111,7 +111,7 @@ public class CardPingjiaActivity extends BaseActivity {
                 if (temp.length() > downMax) {
                     ToastUtil.show(context, "最大字数不超过" + downMax + "字");
                     //删除后的内容
-                    editable.delete(selectionStart - 1, selectionEnd);
+                    editable.delete(selectionStart - (temp.length() - downMax), selectionEnd);
                     //将光标定位到文字删除后的位置
                     int tempSeclection = selectionStart;
                     et_yijian.setText(editable);
