@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class OrderDetailActivity extends BaseActivity {
 
     /**
-     * This stays null until the first successful getData. Click handlers that read it assume
-     * loading has finished.
+     * This stays null until the first successful getData. The track row and the location button
+     * do nothing until then; the other click handlers that read it are set once it has loaded.
      */
     OrderDetail detail;
     String orderId;
@@ -152,7 +152,7 @@ public class OrderDetailActivity extends BaseActivity {
         findViewById(R.id.location).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.id.location) {
+                if (v.getId() == R.id.location && detail != null) {
                     // The URI has the form "geo:lat,lng" and is built from the loaded detail.
                     Uri uri = Uri.parse("geo:" + detail.getLatitude() + "," + detail.getLongitude());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -230,7 +230,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.track_view) {
+        if (v.getId() == R.id.track_view && detail != null) {
             onClickTrack();
         }
     }

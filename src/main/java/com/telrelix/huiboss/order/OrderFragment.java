@@ -309,8 +309,7 @@ public class OrderFragment extends MyTabPagerFragment {
     }
 
     /**
-     * Ordinary pickup check from a scan. It shows no loading dialog, stays silent on network
-     * failure and posts no OrderEvent.
+     * Ordinary pickup check from a scan. It shows no loading dialog and posts no OrderEvent.
      */
     public void lift(String id, String merant_number) {
         String url = Url.API_URL + "/order/order_check";
@@ -329,6 +328,7 @@ public class OrderFragment extends MyTabPagerFragment {
 
             @Override
             public void onFailure(int code) {
+                ToastUtil.show(getContext(), "网络异常,请稍后再试");
             }
         });
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -138,11 +139,13 @@ public class OrderListFragment extends MyListFragment implements OrderListAdapte
         paramMap.put("p", String.valueOf(page));
         paramMap.put("classify",classify);
         paramMap.put("type", type);
+        final String sentClassify = classify;
         MyOkHttp.getInstance().get(url, paramMap, new GsonCallback<BaseResp<ListData<Order>>>() {
             @Override
             public void onSuccess(BaseResp<ListData<Order>> resp) {
                 loadComplete();
-                if (resp.isSuccess()) {
+                // A reply for a classify that is no longer picked leaves the list as it is.
+                if (resp.isSuccess() && TextUtils.equals(sentClassify, classify)) {
                     // Page 1 replaces the list and later pages append. mPage advances only on
                     // success.
                     if (page == 1) {
@@ -335,7 +338,7 @@ public class OrderListFragment extends MyListFragment implements OrderListAdapte
 
             @Override
             public void onFailure(int code) {
-
+                ToastUtil.show(getContext(), "网络异常,请稍后再试");
             }
         });
     }

@@ -348,7 +348,7 @@ public class OrderSerchActivity extends MyListActivity implements OrderListAdapt
 
             @Override
             public void onFailure(int statusCode) {
-
+                ToastUtil.show(OrderSerchActivity.this, "网络异常,请稍后再试");
             }
         });
     }

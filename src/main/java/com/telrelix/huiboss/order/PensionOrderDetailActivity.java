@@ -120,15 +120,15 @@ public class PensionOrderDetailActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.track_view:
-                onClickTrack();
+                if (detail != null) onClickTrack();
                 break;
         }
     }
 
     /**
      * Bottom sheet taking three quarters of the screen height. Integer division runs first, so
-     * 1922 px gives 1922 / 4 = 480, times 3 = 1440. It reads detail, so it needs getData to have
-     * succeeded.
+     * 1922 px gives 1922 / 4 = 480, times 3 = 1440. It reads detail, so onClick calls it only once
+     * getData has succeeded.
      */
     public void onClickTrack() {
         final Dialog dialog = new Dialog(context, R.style.dialog_alert);

@@ -159,12 +159,14 @@ public class RefundOrderListFragment extends MyListFragment implements RefundOrd
         paramMap.put("type", type);
         paramMap.put("classify", classify);
         final String sentType = type;
+        final String sentClassify = classify;
         MyOkHttp.getInstance().get(url, paramMap, new GsonCallback<BaseResp<ListData<Order>>>() {
             @Override
             public void onSuccess(BaseResp<ListData<Order>> response) {
                 loadComplete();
-                // A reply for a type that is no longer checked leaves the list as it is.
-                if (response.isSuccess() && TextUtils.equals(sentType, type)) {
+                // A reply for a type that is no longer checked, or a classify no longer picked,
+                // leaves the list as it is.
+                if (response.isSuccess() && TextUtils.equals(sentType, type) && TextUtils.equals(sentClassify, classify)) {
                     // Page 1 replaces the list and later pages append. mPage moves only on
                     // success, so a failed load keeps the previous page.
                     if (page == 1) {

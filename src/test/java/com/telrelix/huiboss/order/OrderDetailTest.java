@@ -2,6 +2,7 @@ package com.telrelix.huiboss.order;
 
 import static com.telrelix.huiboss.order.OrderFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stub.server.StubServer;
 
 /** Issue 4, jobs 4-5: the order detail screens (and issue 9, job 8: the elder-card order's pay button). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +127,29 @@ public class OrderDetailTest {
         click(done, R.id.track_view);
         Dialog track = dialog();
         assertEquals(1, ((ListView) track.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tapsBeforeAnyDetailHasLoadedDoNothing() throws Exception {
+        start();
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StubServer.Handler details = ((Map<String, StubServer.Handler>) routes.get(server)).get("/order/order_details");
+        server.route("/order/order_details", req -> {
+            throw new IOException("network down");
+        });
+        try {
+            OrderDetailActivity d = detail("103");
+            installMapApp("geo:30.5728,104.0668");
+            click(d, R.id.track_view);
+            click(d, R.id.location);
+            PensionOrderDetailActivity p = Robolectric.buildActivity(PensionOrderDetailActivity.class, new Intent().putExtra("id", "122")).setup().get();
+            settle();
+            click(p, R.id.track_view);
+            assertNull(started());
+        } finally {
+            server.route("/order/order_details", details);
+        }
     }
 }

@@ -4,19 +4,31 @@ import static com.telrelix.huiboss.order.OrderFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
+import com.telrelix.huiboss.net.MyOkHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import stub.server.StubServer;
 
 /** Issue 4, jobs 1-3: the orders tab, its lists, and the row actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +71,50 @@ public class OrderTabTest {
         OrderListFragment done = tab(f, 3);
         for (int i = 0; i < done.adapter.getCount(); i++) assertEquals(0, done.adapter.getItem(i).getOrder_type());
         assertTrue(done.adapter.getCount() > 0);
+    }
+
+    /** Answers for the "qb" classify wait, letting go of the server's lock, until the gate opens. */
+    static StubServer.Handler heldForAll(StubServer.Handler h, CountDownLatch gate) {
+        return req -> {
+            while ("qb".equals(req.param("classify")) && gate.getCount() > 0) server.wait(50);
+            return h.handle(req);
+        };
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReplyForTheClassifyNoLongerPickedLeavesTheTabs() throws Exception {
+        OrderFragment f = orders(start().get());
+        tab(f, 2);
+        Field routes = StubServer.class.getDeclaredField("routes"), client = MyOkHttp.class.getDeclaredField("client");
+        routes.setAccessible(true);
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(MyOkHttp.getInstance())).dispatcher();
+        Map<String, StubServer.Handler> map = (Map<String, StubServer.Handler>) routes.get(server);
+        StubServer.Handler orders = map.get("/order/order_list"), refunds = map.get("/order/order_refund_list");
+        CountDownLatch gate = new CountDownLatch(1);
+        server.route("/order/order_list", heldForAll(orders, gate));
+        server.route("/order/order_refund_list", heldForAll(refunds, gate));
+        try {
+            // tab 4 and the preloaded tab 5 ask for all orders; the pick comes while those answers are on the way
+            f.pager.setCurrentItem(4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            f.titleTx.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            f.classifyItemViewList.get(2).performClick();
+            for (int i = 0; i < 1000 && !(calls.runningCallsCount() == 2 && shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            gate.countDown();
+            settle();
+            assertEquals("助老卡订单", f.titleTx.getText().toString());
+            assertEquals("", ids(((OrderListFragment) f.fragmentArray[4]).listView));
+            assertEquals("", ids(((RefundOrderListFragment) tab(f, 5)).listView));
+        } finally {
+            server.route("/order/order_list", orders);
+            server.route("/order/order_refund_list", refunds);
+        }
     }
 
     @Test
