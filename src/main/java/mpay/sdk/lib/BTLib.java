@@ -83,10 +83,12 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 		if(bleSupported==false&&classicSupported==false){
 			throw new Exception("no support BlueTooth!");
 		}
-		// Classic-only hardware: btDevice is told not to try BLE first when scanning.
+		// Classic-only hardware: btDevice is told not to try BLE first when scanning, and the
+		// mode becomes classic.
 		if(flag==0x01)//suport classic only
 		{
 			btDevice.setBLEFirst(false);//set scan classic
+			btMode=BT_MODE_CB;
 		}
 		// Mode 0 means no mode has been chosen. In that case the mode is read back from btDevice
 		// instead of being pushed to it.
@@ -251,6 +253,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 	 */
 	@Override
 	public void SMP_ICC_SetCardPort(int type, long timeout){
+		SetCommandTimeout(timeout);
 		enqueueCommand(Commands.COPMMANDS[10].split(";")[2],Commands.COPMMANDS[10].split(";")[0]
 				.replaceAll("<INDEX>", Util.intToHex(type))
 				, true,false);		
@@ -306,6 +309,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 	 */
 	@Override
 	public void SMP_MEM_AT88SC102_AT88SC1604_SwitchSecurityLevel(int type, long timeout){
+		SetCommandTimeout(timeout);
 		enqueueCommand(Commands.COPMMANDS[34].split(";")[2],Commands.COPMMANDS[34].split(";")[0]
 				.replaceAll("<LEVEL>", Util.intToHex(type))
 				, true,false);		
@@ -533,6 +537,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 	 */
 	@Override
 	public void SMP_MEM_SelectCardType(int type,long timeout){
+		SetCommandTimeout(timeout);
 		enqueueCommand(Commands.COPMMANDS[16].split(";")[2],Commands.COPMMANDS[16].split(";")[0]
 				.replaceAll("<TYPE>", Util.intToHex(type))
 				, true,false);		
@@ -651,6 +656,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 	 */
 	@Override
 	public void SMP_MifareClassic_ReadBlock(int sector,int block,long timeout){
+		SetCommandTimeout(timeout);
 		// Same absolute block numbering as Decrement. The block number alone fills <BLOCK>.
 		enqueueCommand(Commands.COPMMANDS[42].split(";")[2],Commands.COPMMANDS[42].split(";")[0]
 				.replaceAll("<BLOCK>", Util.intToHex((sector<<2)+block))
@@ -832,6 +838,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 	 */
 	@Override
 	public void SMP_SetSleepTimer(int second, long timeout){
+		SetCommandTimeout(timeout);
 		enqueueCommand(Commands.COPMMANDS[9].split(";")[2],Commands.COPMMANDS[9].split(";")[0]
 				.replaceAll("<TIMER>", Util.intToHex(second))
 				, true,false);		
@@ -876,7 +883,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 		{
 			btDevice.close();
 		}
-		if(listenBluetooth){
+		if(stateReceiver!=null){
 			try {
 				// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 				// registered, for example after pauseListenBluetooth. That exception is caught
@@ -1021,6 +1028,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 		if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)==false){
 			mode=(mode&~BT_MODE_CB);
 		}
+		btMode=mode;
 		btDevice.setBTMode(mode);
 	}
 }

@@ -345,9 +345,9 @@ public abstract class CommonLib implements DataListener {
             if (handler != null) {
                 handler.removeCallbacks(sendRunnable);
             }
-            // When nothing is being sent, the head entry is removed. When a send is in flight,
-            // only the flag is cleared.
-            if (!sending) {
+            // When nothing is being sent, the head entry, if any, is removed. When a send is in
+            // flight, only the flag is cleared.
+            if (!sending && !commandQueue.isEmpty()) {
                 commandQueue.remove(0);
             } else {
                 sending = false;
@@ -401,7 +401,7 @@ public abstract class CommonLib implements DataListener {
                         // Response code "00" means success and calls the typed callback. Any other
                         // code is passed to onSMP_Response negated, together with the device's
                         // message.
-                        if (Commands.COPMMANDS[2].split(";")[1].equals(currentAction)) {
+                        if (Commands.COPMMANDS[1].split(";")[2].equals(currentAction)) {
                             if (respCode.equals("00")) {
 
                                 sb.append(Commands.getDataParameters(cmd));
@@ -553,11 +553,12 @@ public abstract class CommonLib implements DataListener {
                             // call scheduleNext, so the timeout stays armed and the queue stays on
                             // this command until the final packet arrives.
                             if (Util.haveNextPackageToSend(cmd)) {
+                                sb.append(Commands.getDataParameters(cmd));
                                 SystemClock.sleep(500);
                                 nextCall.onBoardReadyReceiveNext();
-                                // Buffers are cleared between packets. sb therefore holds only the
-                                // final packet's data when the success callback runs.
-                                clearAll();
+                                // Only the receive buffer is cleared between packets. sb keeps
+                                // each packet's data, so the success callback gets all of it.
+                                clearCommand();
                             } else if (respCode.equals("00")) {
 
                                 sb.append(Commands.getDataParameters(cmd));
@@ -619,9 +620,10 @@ public abstract class CommonLib implements DataListener {
                             scheduleNext();
                         } else if (Commands.COPMMANDS[19].split(";")[2].equals(currentAction)) {
                             if (Util.haveNextPackageToSend(cmd)) {
+                                sb.append(Commands.getDataParameters(cmd));
                                 SystemClock.sleep(500);
                                 nextCall.onBoardReadyReceiveNext();
-                                clearAll();
+                                clearCommand();
                             } else if (respCode.equals("00")) {
 
                                 sb.append(Commands.getDataParameters(cmd));
@@ -846,9 +848,10 @@ public abstract class CommonLib implements DataListener {
                             scheduleNext();
                         } else if (Commands.COPMMANDS[40].split(";")[2].equals(currentAction)) {
                             if (Util.haveNextPackageToSend(cmd)) {
+                                sb.append(Commands.getDataParameters(cmd));
                                 SystemClock.sleep(500);
                                 nextCall.onBoardReadyReceiveNext();
-                                clearAll();
+                                clearCommand();
                             } else if (respCode.equals("00")) {
 
                                 sb.append(Commands.getDataParameters(cmd));

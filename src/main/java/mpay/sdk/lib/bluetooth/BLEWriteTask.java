@@ -66,11 +66,15 @@ final class BLEWriteTask implements Runnable
 					int charUUID_Len = bleDevice.writeUuids[bleDevice.serviceIndex].length;
 					BluetoothGattCharacteristic characteristicTX = bleDevice.gattService.getCharacteristic(bleDevice.writeUuids[bleDevice.serviceIndex][(charUUID_Len-1)]);
 					characteristicTX.setValue(value);
-					bleDevice.gatt.writeCharacteristic(characteristicTX);
+					// A write refused while the previous one is still in progress is made again
+					// after the pause, as long as the link is up.
+					if (!bleDevice.gatt.writeCharacteristic(characteristicTX) && bleDevice.connected)
+						div = 0;
 				}
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				return false;
 			}
             i += div;
 			// Returns right after the last chunk, so the 50 ms pause only falls between chunks.

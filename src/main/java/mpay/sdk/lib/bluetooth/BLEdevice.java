@@ -14,6 +14,10 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import mpay.sdk.lib.interfaces.DataListener;
 import mpay.sdk.lib.interfaces.ScanStateListener;
@@ -42,6 +46,8 @@ public class BLEdevice extends device
   private static byte notifyIndex = 0;
   private static boolean scanning;
   private static BluetoothAdapter.LeScanCallback scanCallback;
+  /** One thread at most, ended after a second without work. */
+  private static final Executor writer = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
   BluetoothGatt gatt;
   private final BluetoothGattCallback gattCallback;
   BluetoothGattService gattService;
@@ -113,7 +119,7 @@ public class BLEdevice extends device
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         if (descriptor != null)
         {
-          descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+          descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
           boolean written = bluetoothGatt.writeDescriptor(descriptor);
           // Reports only whether the write was queued; the result arrives through the GATT
           // callback.
@@ -196,16 +202,16 @@ public class BLEdevice extends device
     {
       currentCharacteristic = (BluetoothGattCharacteristic)characteristics.get(i);
       currentCharacteristic.getProperties();
-      // Exact match: 4 is write-without-response, 16 is notify. A characteristic with combined
-      // property bits lands in neither list.
+      // 4 (write-without-response) must match exactly; any characteristic with the notify bit
+      // (16) set, whatever other property bits it has, goes to the notify list.
       if (currentCharacteristic.getProperties() == 4)
         writeList.add(currentCharacteristic);
-      else if (currentCharacteristic.getProperties() == 16)
+      else if ((currentCharacteristic.getProperties() & 16) != 0)
         notifyList.add(currentCharacteristic);
     }
-    // Needs at least one notify-only characteristic; with none, get(0) throws
-    // IndexOutOfBoundsException.
-    if (!setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)notifyList.get(0), true))
+    // Needs at least one notify characteristic; with none it returns false and the connection is
+    // never reported as made.
+    if (notifyList.isEmpty() || !setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)notifyList.get(0), true))
       return false;
     // Counters are bytes, so they count up to 127.
     notifyIndex = (byte)(notifyIndex + 1);
@@ -245,6 +251,9 @@ public class BLEdevice extends device
   {
     stopscan();
     disconnect();
+    // An attempt still pending (disconnect only closes a completed connection) is closed too.
+    if (this.gatt != null)
+      this.gatt.close();
     // Returns before any connection exists; the outcome arrives through gattCallback.
     this.gatt = bluetoothDevice.connectGatt(this.context, false, this.gattCallback);
     return true;
@@ -278,8 +287,9 @@ public class BLEdevice extends device
   @Override
   public void send(byte[] data)
   {
-    // Each send runs on its own thread, so back-to-back sends have no guaranteed order.
-    new Thread(new BLEWriteTask(this, data)).start();
+    // Sends run one after another, in order, on one writer thread, so back-to-back sends never
+    // interleave their chunks.
+    writer.execute(new BLEWriteTask(this, data));
   }
 
   public void stopscan()

@@ -91,6 +91,7 @@ final class CBSocketThread extends Thread {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                return false;
             }
             i += div;
 

@@ -304,7 +304,7 @@ public class Commands {
 		
 		if (pan_len > 0) 
 			temp[1] = string_pan;
-		else 
+		else if (temp[1] == null)
 			temp[1] = "LENGTH_ERROR";
 		
 		//=========  Holder Name  =========//
@@ -488,7 +488,7 @@ public class Commands {
 		/* 32 */"1BNDNN2905<DATA>;1C00NNSW;MEM_AT88SC153_AT88SC1608_VerifyPassword;32",
 		/* 33 */"1BNDNN2A00<DATA>;1C00NNSW;MEM_AT88SC102_AT88SC1604_CompareSecurityCode;33",
 		/* 34 */"1B00032A01<LEVEL>;1C00NNSW;MEM_AT88SC102_AT88SC1604_SwitchSecurityLevel;34",
-		/* 35 */"1BNDNN2A02<DATA>1C00NNSW;MEM_AT88SC102_AT88SC1604_BlownFuse;35",
+		/* 35 */"1BNDNN2A02<DATA>;1C00NNSW;MEM_AT88SC102_AT88SC1604_BlownFuse;35",
 		/* 36 */"1B00023510;1C00NNSW;PICC_GetCardType;36",
 		/* 37 */"1B00023511;1C00NNSW;PICC_Activate;37",
 		/* 38 */"1B00023512;1C00NNSW;PICC_Deactivate;38",

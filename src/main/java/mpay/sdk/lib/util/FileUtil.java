@@ -64,8 +64,8 @@ public class FileUtil {
 			
 			if (!file.exists())
 			{
-				// mkdir creates only the last folder level, and any failure is silently ignored.
-				file.mkdir();
+				// mkdirs creates every missing folder level, and any failure is silently ignored.
+				file.mkdirs();
 			}
 		}
 		catch (Exception e)

@@ -27,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import stub.reader.CardReader;
 import stub.reader.ReaderGatt;
@@ -40,6 +43,8 @@ import stub.reader.ReaderGatt;
  */
 public class ReaderLink {
     public static boolean silent, absent;
+    /** When set, a connection gets the service this makes in place of the reader stand-in's (ReaderGatt). */
+    public static BiFunction<BluetoothGatt, BluetoothGattCallback, BluetoothGattService> reader;
 
     /** Bluetooth (BLE) and location on, permissions granted, the seeded cards reset (the first one on the reader). */
     public static void install() {
@@ -51,12 +56,13 @@ public class ReaderLink {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         silent = absent = false;
+        reader = null;
         CardReader.reset();
         shadowOf(device()).setName(ReaderGatt.NAME);
         shadowOf(device()).setGattConnectionInterceptor(gatt -> {
             if (absent) return;
             BluetoothGattCallback cb = shadowOf(gatt).getGattCallback();
-            shadowOf(gatt).addDiscoverableService(silent ? mute() : ReaderGatt.service(gatt, cb));
+            shadowOf(gatt).addDiscoverableService(silent ? mute() : reader != null ? reader.apply(gatt, cb) : ReaderGatt.service(gatt, cb));
             new Handler(Looper.getMainLooper()).post(() -> cb.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
                     BluetoothProfile.STATE_CONNECTED));
         });
@@ -123,6 +129,38 @@ public class ReaderLink {
         s.addCharacteristic(n);
         s.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        return s;
+    }
+
+    private static UUID uuid(String s) {
+        return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /**
+     * A reader's service under these short UUIDs, its notify characteristic with these properties: each chunk the
+     * host writes goes to answer, and the reply it gives (null: none) comes back as notifications of 20 bytes at most.
+     */
+    static BluetoothGattService service(BluetoothGatt gatt, BluetoothGattCallback cb, String service, String notify,
+            int notifyProperties, String write, Function<byte[], byte[]> answer) {
+        BluetoothGattService s = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(uuid(notify), notifyProperties, BluetoothGattCharacteristic.PERMISSION_READ);
+        n.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        s.addCharacteristic(n);
+        s.addCharacteristic(new BluetoothGattCharacteristic(uuid(write), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE) {
+            @Override
+            public boolean setValue(byte[] value) {
+                super.setValue(value);
+                byte[] reply = answer.apply(value);
+                for (int i = 0; reply != null && i < reply.length; i += 20) {
+                    synchronized (n) {
+                        n.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
+                        cb.onCharacteristicChanged(gatt, n);
+                    }
+                }
+                return true;
+            }
+        });
         return s;
     }
 }
