@@ -161,6 +161,11 @@ public class StubServer {
         routes.put(path, h);
     }
 
+    /** The handler on an endpoint, for a test to wrap or put back. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     /** An endpoint under /api that works without a token (one is still read when sent). */
     public void openRoute(String path, Handler h) {
         routes.put(path, h);

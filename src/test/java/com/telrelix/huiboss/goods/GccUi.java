@@ -23,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stub.server.StubServer;
 
@@ -136,15 +134,5 @@ public class GccUi {
 
     public static String str(JsonObject o, String field) {
         return StubServer.str(o, field);
-    }
-
-    /** Puts h on the server's path and returns the route it replaced, for the caller to put back. */
-    @SuppressWarnings("unchecked")
-    public static StubServer.Handler swap(String path, StubServer.Handler h) throws ReflectiveOperationException {
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        StubServer.Handler old = ((Map<String, StubServer.Handler>) routes.get(server)).get(path);
-        server.route(path, h);
-        return old;
     }
 }

@@ -200,7 +200,8 @@ public class GoodsEditTest {
     @Test
     public void aFailedOrRefusedCategoryListClosesTheLoadingDialog() throws Exception {
         String path = "/product/product_save_category";
-        StubServer.Handler lists = swap(path, req -> {
+        StubServer.Handler lists = server.handler(path);
+        server.route(path, req -> {
             throw new IllegalStateException("down");
         });
         try {

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stub.server.StubServer;
 
@@ -130,12 +128,9 @@ public class OrderDetailTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void tapsBeforeAnyDetailHasLoadedDoNothing() throws Exception {
+    public void tapsBeforeAnyDetailHasLoadedDoNothing() {
         start();
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        StubServer.Handler details = ((Map<String, StubServer.Handler>) routes.get(server)).get("/order/order_details");
+        StubServer.Handler details = server.handler("/order/order_details");
         server.route("/order/order_details", req -> {
             throw new IOException("network down");
         });

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Dispatcher;
@@ -73,25 +72,22 @@ public class OrderTabTest {
         assertTrue(done.adapter.getCount() > 0);
     }
 
-    /** Answers for the "qb" classify wait, letting go of the server's lock, until the gate opens. */
+    /** Answers for the "qb" classify wait, letting go of the server's lock, until the gate opens (10 s at most). */
     static StubServer.Handler heldForAll(StubServer.Handler h, CountDownLatch gate) {
         return req -> {
-            while ("qb".equals(req.param("classify")) && gate.getCount() > 0) server.wait(50);
+            for (int i = 0; i < 200 && "qb".equals(req.param("classify")) && gate.getCount() > 0; i++) server.wait(50);
             return h.handle(req);
         };
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aReplyForTheClassifyNoLongerPickedLeavesTheTabs() throws Exception {
         OrderFragment f = orders(start().get());
         tab(f, 2);
-        Field routes = StubServer.class.getDeclaredField("routes"), client = MyOkHttp.class.getDeclaredField("client");
-        routes.setAccessible(true);
+        Field client = MyOkHttp.class.getDeclaredField("client");
         client.setAccessible(true);
         Dispatcher calls = ((OkHttpClient) client.get(MyOkHttp.getInstance())).dispatcher();
-        Map<String, StubServer.Handler> map = (Map<String, StubServer.Handler>) routes.get(server);
-        StubServer.Handler orders = map.get("/order/order_list"), refunds = map.get("/order/order_refund_list");
+        StubServer.Handler orders = server.handler("/order/order_list"), refunds = server.handler("/order/order_refund_list");
         CountDownLatch gate = new CountDownLatch(1);
         server.route("/order/order_list", heldForAll(orders, gate));
         server.route("/order/order_refund_list", heldForAll(refunds, gate));

@@ -22,10 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stub.server.StubServer;
 
@@ -85,18 +82,16 @@ public class RefundTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aReplyForTheTypeNoLongerCheckedLeavesTheList() throws Exception {
         OrderFragment f = orders(start().get());
         click(((RefundOrderListFragment) tab(f, 5)).getView(), R.id.finish);
         tab(f, 0);
         // the rebuilt page asks for the layout's default type, then for the restored one; the stale reply is held back to come last
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        StubServer.Handler list = ((Map<String, StubServer.Handler>) routes.get(server)).get("/order/order_refund_list");
+        // (handlers run under the server's lock, which waiting on the server lets go of)
+        StubServer.Handler list = server.handler("/order/order_refund_list");
         CountDownLatch stale = new CountDownLatch(1);
         server.route("/order/order_refund_list", req -> {
-            if ("tkz".equals(req.param("type"))) stale.await(5, TimeUnit.SECONDS);
+            for (int i = 0; i < 100 && "tkz".equals(req.param("type")) && stale.getCount() > 0; i++) server.wait(50);
             return list.handle(req);
         });
         try {

@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import stub.reader.CardReader;
 import stub.server.StubServer;
 
@@ -108,13 +105,9 @@ public class HYDeviceActivityTest {
 
     /** The server can't be reached while verifying, or after the card was rewritten: the screen says so. */
     @Test
-    @SuppressWarnings("unchecked")
-    public void aFailedRequestIsShown() throws Exception {
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
-        StubServer.Handler verifyCard = routes.get("/submitOrder/verify_people_card");
-        StubServer.Handler replaceCard = routes.get("/submitOrder/replace_people_card");
+    public void aFailedRequestIsShown() {
+        StubServer.Handler verifyCard = server.handler("/submitOrder/verify_people_card");
+        StubServer.Handler replaceCard = server.handler("/submitOrder/replace_people_card");
         try {
             server.route("/submitOrder/verify_people_card", req -> { throw new IllegalStateException("down"); });
             verify();
