@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService;
 
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.function.Function;
 
 /**
  * The reader's GATT service for one connection. What the host writes to ff01 goes to CardReader; each reply
@@ -22,28 +23,37 @@ public class ReaderGatt {
         return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
     }
 
-    public static BluetoothGattService service(final BluetoothGatt gatt, final BluetoothGattCallback callback) {
-        BluetoothGattService service = new BluetoothGattService(uuid("ff00"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid("ff02"),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uuid("ff01"),
+    public static BluetoothGattService service(BluetoothGatt gatt, BluetoothGattCallback callback) {
+        return service(gatt, callback, "ff00", "ff02", BluetoothGattCharacteristic.PROPERTY_NOTIFY, "ff01", CardReader::receive);
+    }
+
+    /**
+     * A reader's service under these short UUIDs, its notify characteristic with these properties: each chunk the
+     * host writes goes to answer, and the reply it gives (null: none) comes back as notifications.
+     */
+    public static BluetoothGattService service(final BluetoothGatt gatt, final BluetoothGattCallback callback, String service,
+            String notify, int notifyProperties, String write, final Function<byte[], byte[]> answer) {
+        BluetoothGattService s = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        final BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(uuid(notify), notifyProperties,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        n.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic w = new BluetoothGattCharacteristic(uuid(write),
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
             @Override
             public boolean setValue(byte[] value) {
                 super.setValue(value);
-                byte[] reply = CardReader.receive(value);
+                byte[] reply = answer.apply(value);
                 for (int i = 0; reply != null && i < reply.length; i += 20) {
-                    synchronized (notify) {
-                        notify.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
-                        callback.onCharacteristicChanged(gatt, notify);
+                    synchronized (n) {
+                        n.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
+                        callback.onCharacteristicChanged(gatt, n);
                     }
                 }
                 return true;
             }
         };
-        service.addCharacteristic(notify);
-        service.addCharacteristic(write);
-        return service;
+        s.addCharacteristic(n);
+        s.addCharacteristic(w);
+        return s;
     }
 }

@@ -41,7 +41,7 @@ public class Backend {
             Url.APP_VERSION = Url.API_URL + "/site/version";
             // Calls and EventBus subscribers left by an earlier test's screens must not reach this one
             // (a stale call answered with status 2 would log this test out).
-            Dispatcher d = ((OkHttpClient) getField(MyOkHttp.getInstance(), "client")).dispatcher();
+            Dispatcher d = calls();
             d.cancelAll();
             for (int i = 0; i < 1000 && d.runningCallsCount() > 0; i++) Thread.sleep(10);
             setField(EventBus.class, null, "defaultInstance", null);
@@ -59,7 +59,7 @@ public class Backend {
      * main looper is idle, then lets 600 ms of fake time pass (so a debounced click works next).
      */
     public static void settle() {
-        Dispatcher d = ((OkHttpClient) getField(MyOkHttp.getInstance(), "client")).dispatcher();
+        Dispatcher d = calls();
         for (int i = 0, quiet = 0; quiet < 3 && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean idle = d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && !compressing();
@@ -103,6 +103,11 @@ public class Backend {
         });
         settle();
         if (MyApp.mUser == null) throw new IllegalStateException("log-in failed");
+    }
+
+    /** The dispatcher of the app's one OkHttp client: its running and queued calls. */
+    public static Dispatcher calls() {
+        return ((OkHttpClient) getField(MyOkHttp.getInstance(), "client")).dispatcher();
     }
 
     private static Object getField(Object target, String name) {

@@ -23,7 +23,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
-import com.telrelix.huiboss.net.MyOkHttp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,12 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import stub.camera.Camera;
 import stub.server.StubServer;
 
@@ -50,14 +47,8 @@ final class OrderFlow {
     /** Backend.settle, again while an HTTP call is still running (a loaded machine can take longer than one settle). */
     static void settle() {
         Backend.settle();
-        try {
-            Field f = MyOkHttp.class.getDeclaredField("client");
-            f.setAccessible(true);
-            Dispatcher d = ((OkHttpClient) f.get(MyOkHttp.getInstance())).dispatcher();
-            for (int i = 0; i < 5 && d.runningCallsCount() + d.queuedCallsCount() > 0; i++) Backend.settle();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        Dispatcher d = Backend.calls();
+        for (int i = 0; i < 5 && d.runningCallsCount() + d.queuedCallsCount() > 0; i++) Backend.settle();
     }
 
     /** Log-in, then MainActivity on its orders tab. */

@@ -12,21 +12,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telrelix.huiboss.Backend;
 import com.telrelix.huiboss.MainActivity;
 import com.telrelix.huiboss.R;
-import com.telrelix.huiboss.net.MyOkHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import stub.server.StubServer;
 
 /** Issue 4, jobs 1-3: the orders tab, its lists, and the row actions. */
@@ -84,9 +82,7 @@ public class OrderTabTest {
     public void aReplyForTheClassifyNoLongerPickedLeavesTheTabs() throws Exception {
         OrderFragment f = orders(start().get());
         tab(f, 2);
-        Field client = MyOkHttp.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(MyOkHttp.getInstance())).dispatcher();
+        Dispatcher calls = Backend.calls();
         StubServer.Handler orders = server.handler("/order/order_list"), refunds = server.handler("/order/order_refund_list");
         CountDownLatch gate = new CountDownLatch(1);
         server.route("/order/order_list", heldForAll(orders, gate));

@@ -47,6 +47,7 @@ import mpay.sdk.lib.BTLib;
 import mpay.sdk.lib.bluetooth.BLEdevice;
 import mpay.sdk.lib.util.Util;
 import stub.reader.CardReader;
+import stub.reader.ReaderGatt;
 
 @RunWith(RobolectricTestRunner.class)
 public class BTDeviceActivityTest {
@@ -68,7 +69,7 @@ public class BTDeviceActivityTest {
 
     /** The reader of ReaderGatt's profile (service ff00), answering with answer. */
     static void readerAnswering(Function<byte[], byte[]> answer) {
-        ReaderLink.reader = (gatt, cb) -> ReaderLink.service(gatt, cb, "ff00", "ff02", BluetoothGattCharacteristic.PROPERTY_NOTIFY, "ff01", answer);
+        ReaderLink.reader = (gatt, cb) -> ReaderGatt.service(gatt, cb, "ff00", "ff02", BluetoothGattCharacteristic.PROPERTY_NOTIFY, "ff01", answer);
     }
 
     /** The command of a frame the host wrote. */
@@ -265,7 +266,7 @@ public class BTDeviceActivityTest {
     @Test
     public void writesRefusedWhileTheLinkIsBusyAreMadeAgain() {
         boolean[] busy = {true};
-        ReaderLink.reader = (gatt, cb) -> ReaderLink.service(gatt, cb, "ff00", "ff02", BluetoothGattCharacteristic.PROPERTY_NOTIFY, "ff01", f -> {
+        ReaderLink.reader = (gatt, cb) -> ReaderGatt.service(gatt, cb, "ff00", "ff02", BluetoothGattCharacteristic.PROPERTY_NOTIFY, "ff01", f -> {
             // every other write finds the link still busy with the one before, and is refused
             busy[0] = !busy[0];
             shadowOf(gatt).setWriteCharacteristicResult(busy[0] ? BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY : BluetoothStatusCodes.SUCCESS);
@@ -303,7 +304,7 @@ public class BTDeviceActivityTest {
 
     @Test
     public void aQppReaderWhoseNotifyCanAlsoBeReadReadsTheCard() {
-        ReaderLink.reader = (gatt, cb) -> ReaderLink.service(gatt, cb, "cc01", "ce01",
+        ReaderLink.reader = (gatt, cb) -> ReaderGatt.service(gatt, cb, "cc01", "ce01",
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ, "cd01", CardReader::receive);
         try {
             readCard();

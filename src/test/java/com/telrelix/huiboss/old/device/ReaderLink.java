@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -27,11 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 import stub.reader.CardReader;
 import stub.reader.ReaderGatt;
@@ -62,7 +58,9 @@ public class ReaderLink {
         shadowOf(device()).setGattConnectionInterceptor(gatt -> {
             if (absent) return;
             BluetoothGattCallback cb = shadowOf(gatt).getGattCallback();
-            shadowOf(gatt).addDiscoverableService(silent ? mute() : reader != null ? reader.apply(gatt, cb) : ReaderGatt.service(gatt, cb));
+            shadowOf(gatt).addDiscoverableService(silent
+                    ? ReaderGatt.service(gatt, cb, "ff00", "ff02", BluetoothGattCharacteristic.PROPERTY_NOTIFY, "ff01", f -> null)
+                    : reader != null ? reader.apply(gatt, cb) : ReaderGatt.service(gatt, cb));
             new Handler(Looper.getMainLooper()).post(() -> cb.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
                     BluetoothProfile.STATE_CONNECTED));
         });
@@ -119,48 +117,5 @@ public class ReaderLink {
             for (StackTraceElement e : stack) if (e.getClassName().startsWith("mpay.sdk.lib.bluetooth.BLEWriteTask")) return true;
         }
         return false;
-    }
-
-    private static BluetoothGattService mute() {
-        BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb"), 0);
-        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        n.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        s.addCharacteristic(n);
-        s.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        return s;
-    }
-
-    private static UUID uuid(String s) {
-        return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
-    }
-
-    /**
-     * A reader's service under these short UUIDs, its notify characteristic with these properties: each chunk the
-     * host writes goes to answer, and the reply it gives (null: none) comes back as notifications of 20 bytes at most.
-     */
-    static BluetoothGattService service(BluetoothGatt gatt, BluetoothGattCallback cb, String service, String notify,
-            int notifyProperties, String write, Function<byte[], byte[]> answer) {
-        BluetoothGattService s = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(uuid(notify), notifyProperties, BluetoothGattCharacteristic.PERMISSION_READ);
-        n.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        s.addCharacteristic(n);
-        s.addCharacteristic(new BluetoothGattCharacteristic(uuid(write), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE) {
-            @Override
-            public boolean setValue(byte[] value) {
-                super.setValue(value);
-                byte[] reply = answer.apply(value);
-                for (int i = 0; reply != null && i < reply.length; i += 20) {
-                    synchronized (n) {
-                        n.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
-                        cb.onCharacteristicChanged(gatt, n);
-                    }
-                }
-                return true;
-            }
-        });
-        return s;
     }
 }
