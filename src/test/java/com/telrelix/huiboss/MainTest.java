@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, MainActivity: the four tabs, the centre button, back twice, push links. */
+/** MainActivity: the four tabs, the centre button, back twice, push links. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -47,7 +47,7 @@ import java.util.Map;
 
 import stub.server.StubServer;
 
-/** Issue 3: splash, privacy, update check and download, saved log-in, status 2. */
+/** Splash, privacy, update check and download, saved log-in, status 2. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     StubServer server;

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, the centre tab's side: shop data and details, intro, pages, check password, update, log-out, links. */
+/** The centre tab's side: shop data and details, intro, pages, check password, update, log-out, links. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterTest {
 

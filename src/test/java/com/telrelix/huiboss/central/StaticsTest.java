@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8 job 4: the mall and elder-card order statistics over a picked range. */
+/** The mall and elder-card order statistics over a picked range. */
 @RunWith(RobolectricTestRunner.class)
 public class StaticsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import per.wsj.library.AndRatingBar;
 
-/** Issue 7: the review list, its appeal, and a review's details. */
+/** The review list, its appeal, and a review's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

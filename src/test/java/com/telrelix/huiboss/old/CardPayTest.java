@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Paying an elder-card order by card, the result and the rating (issue 9, jobs 5-7; job 8 is in OrderDetailTest). */
+/** Paying an elder-card order by card, the result and the rating (the order's pay button is in OrderDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CardPayTest {
     StubServer server;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** The elder-card shop from the main screen's centre button to the order (issue 9, jobs 1-4). */
+/** The elder-card shop from the main screen's centre button to the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OldShopTest {
     StubServer server;

@@ -28,7 +28,7 @@ import java.io.IOException;
 
 import stub.server.StubServer;
 
-/** Issue 4, jobs 4-5: the order detail screens (and issue 9, job 8: the elder-card order's pay button). */
+/** The order detail screens, and the elder-card order's pay button. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4, jobs 6-7: order search, and scanning pick-up and points-order codes. */
+/** Order search, and scanning pick-up and points-order codes. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSearchScanTest {
 

@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
 import okhttp3.Dispatcher;
 import stub.server.StubServer;
 
-/** Issue 4, jobs 1-3: the orders tab, its lists, and the row actions. */
+/** The orders tab, its lists, and the row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTabTest {
 

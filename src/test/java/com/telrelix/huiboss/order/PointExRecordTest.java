@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8, job 12: the points-exchange orders, checked through LiftCodeActivity's points branch. */
+/** The points-exchange orders, checked through LiftCodeActivity's points branch. */
 @RunWith(RobolectricTestRunner.class)
 public class PointExRecordTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stub.server.StubServer;
 
-/** Issue 5: the refund list, refund details, refusing with a reason, and the elder-card refund. */
+/** The refund list, refund details, refusing with a reason, and the elder-card refund. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundTest {
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import stub.server.StubServer;
 
-/** Issues 2 and 3: log-in through MyOkHttp and through the log-in screen. */
+/** Log-in through MyOkHttp and through the log-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     StubServer server;

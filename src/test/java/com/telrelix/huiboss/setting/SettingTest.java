@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import stub.server.StubServer;
 
-/** Issue 8, the setting screens: messages, versions, agreements, password, and the screens nothing starts. */
+/** The setting screens: messages, versions, agreements, password, and the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     StubServer server;
