@@ -41,11 +41,11 @@ public abstract class GsonCallback<T> extends StringCallback {
             // clears open activities.
             if (resp.getStatus() == 2) {
                 ToastUtil.show(MyApp.instance, resp.getMsg());
-                Intent intent1 = new Intent();
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setClass(MyApp.instance, LoginActivity.class);
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setClass(MyApp.instance, LoginActivity.class);
                 MyApp.mUser = null;
-                MyApp.instance.startActivity(intent1);
+                MyApp.instance.startActivity(intent);
                 MyApp.instance.clearActivity();
             } else {
                 // T must accept a BaseResp with null data, or the subclass's cast fails.

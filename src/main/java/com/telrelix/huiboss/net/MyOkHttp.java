@@ -78,17 +78,17 @@ public class MyOkHttp {
      * FormBody rejects null.
      */
     public void post(String url, Map<String, String> params, Callback callback) {
-        FormBody.Builder formBoday = new FormBody.Builder();
+        FormBody.Builder formBody = new FormBody.Builder();
         if (MyApp.mUser != null) {
-            formBoday.add("token", MyApp.mUser.getToken());
-            formBoday.add("tokenSecret", MyApp.mUser.getTokenSecret());
+            formBody.add("token", MyApp.mUser.getToken());
+            formBody.add("tokenSecret", MyApp.mUser.getTokenSecret());
         }
         if (params != null) {
             for (Map.Entry<String, String> item : params.entrySet()) {
-                formBoday.add(item.getKey(), item.getValue());
+                formBody.add(item.getKey(), item.getValue());
             }
         }
-        Request request = new Request.Builder().url(url).post(formBoday.build()).build();
+        Request request = new Request.Builder().url(url).post(formBody.build()).build();
         client.newCall(request).enqueue(callback);
     }
 
@@ -97,25 +97,25 @@ public class MyOkHttp {
     }
 
     public void upload(String url, Map<String, String> params, Map<String, File> fileMap, Callback callback, ProgressListener progressListener) {
-        MultipartBody.Builder mul = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (MyApp.mUser != null) {
-            mul.addFormDataPart("token", MyApp.mUser.getToken());
-            mul.addFormDataPart("tokenSecret", MyApp.mUser.getTokenSecret());
+            multipart.addFormDataPart("token", MyApp.mUser.getToken());
+            multipart.addFormDataPart("tokenSecret", MyApp.mUser.getTokenSecret());
         }
         if (params != null) {
             for (Map.Entry<String, String> item : params.entrySet()) {
-                mul.addFormDataPart(item.getKey(), item.getValue());
+                multipart.addFormDataPart(item.getKey(), item.getValue());
             }
         }
         if (fileMap != null) {
             for (Map.Entry<String, File> item : fileMap.entrySet()) {
                 // Each file part uses the file's name as filename and a MIME type guessed from
                 // that name.
-                mul.addFormDataPart(item.getKey(), item.getValue().getName(),
+                multipart.addFormDataPart(item.getKey(), item.getValue().getName(),
                         RequestBody.create(item.getValue(), guessMimeType(item.getValue().getName())));
             }
         }
-        ProgressRequestBody progressRequestBody = new ProgressRequestBody(mul.build(), progressListener);
+        ProgressRequestBody progressRequestBody = new ProgressRequestBody(multipart.build(), progressListener);
         Request request = new Request.Builder().url(url).post(progressRequestBody).build();
         client.newCall(request).enqueue(callback);
     }
@@ -125,11 +125,11 @@ public class MyOkHttp {
      * image/jpeg. '#' is removed before lookup.
      */
     public static MediaType guessMimeType(String path) {
-        String fileNameMap = URLConnection.getFileNameMap().getContentTypeFor(path.replace("#", ""));
-        if (fileNameMap == null) {
+        String contentType = URLConnection.getFileNameMap().getContentTypeFor(path.replace("#", ""));
+        if (contentType == null) {
             return MEDIA_TYPE_STREAM;
         }
-        return MediaType.parse(fileNameMap);
+        return MediaType.parse(contentType);
     }
 
     /**
