@@ -68,11 +68,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (resourceId > 0) {
             return res.getDimensionPixelSize(resourceId);
         }
-        return resId(context);
+        return estimateStatusBarHeight(context);
 
     }
 
-    private static int resId(Context context) {
+    private static int estimateStatusBarHeight(Context context) {
         int _STATUSHEIGHT = 20;
         float _SCALE = context.getResources().getDisplayMetrics().density;
         if (Build.VERSION.SDK_INT >= 23) {
