@@ -29,7 +29,7 @@ public abstract class MyListFragment extends BaseFragment{
      */
     public int mPage = 1;
     public SmartRefreshLayout refreshLayout;
-    abstract public void getData(int mPage);
+    abstract public void getData(int page);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
