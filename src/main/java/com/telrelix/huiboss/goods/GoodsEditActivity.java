@@ -86,7 +86,7 @@ public class GoodsEditActivity extends BaseActivity {
     InfoImgAdapter imgAdapter;
     GridView imgInfoGrid;
     GoodsDetail detail;
-    Dialog d;
+    Dialog cateDialog;
     ArrayList<Integer> selTagPList = new ArrayList<>();
     List<GoodsDetail.ServiceTagBean> selTags;
     /**
@@ -414,15 +414,15 @@ public class GoodsEditActivity extends BaseActivity {
      * The dialog is built once and reused, so the wheels keep their last position between opens.
      */
     public void showCateDialog() {
-        if (d != null) {
-            d.show();
+        if (cateDialog != null) {
+            cateDialog.show();
             return;
         }
-        d = new Dialog(context, R.style.dialog_alert);
-        d.setContentView(R.layout.dialog_wheel3);
-        final WheelPicker picker1 = d.findViewById(R.id.wp1);
-        final WheelPicker picker2 = d.findViewById(R.id.wp2);
-        final WheelPicker picker3 = d.findViewById(R.id.wp3);
+        cateDialog = new Dialog(context, R.style.dialog_alert);
+        cateDialog.setContentView(R.layout.dialog_wheel3);
+        final WheelPicker picker1 = cateDialog.findViewById(R.id.wp1);
+        final WheelPicker picker2 = cateDialog.findViewById(R.id.wp2);
+        final WheelPicker picker3 = cateDialog.findViewById(R.id.wp3);
         picker1.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
@@ -443,10 +443,10 @@ public class GoodsEditActivity extends BaseActivity {
         picker1.setData(cateData.getPro_cate_list());
         picker2.setData(cateData.getPro_cate_list().get(0).getCate_list());
         picker3.setData(cateData.getPro_cate_list().get(0).getCate_list().get(0).getSub_list());
-        d.findViewById(R.id.select).setOnClickListener(new OnClickListener() {
+        cateDialog.findViewById(R.id.select).setOnClickListener(new OnClickListener() {
             @Override
             protected void onclick(View v) {
-                d.dismiss();
+                cateDialog.dismiss();
                 Log.d("cyd", picker1.getCurrentItemPosition() + " " + picker2.getCurrentItemPosition() + " " + picker3.getCurrentItemPosition());
                 // Each bean is read from the wheel's current data, because the lower wheels' data
                 // changes with the upper picks.
@@ -461,19 +461,19 @@ public class GoodsEditActivity extends BaseActivity {
                 cateTx.setText(cateName);
             }
         });
-        d.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
+        cateDialog.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
             @Override
             protected void onclick(View v) {
-                d.dismiss();
+                cateDialog.dismiss();
             }
         });
-        Window dialogWindow = d.getWindow();
+        Window dialogWindow = cateDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.BOTTOM;
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
-        d.show();
+        cateDialog.show();
 
     }
 

@@ -84,10 +84,10 @@ public class GoodsEditTest {
 
     static void pickCategory(GoodsEditActivity a, int top, int cate, int sub) {
         click(a, R.id.tv_goods_cate);
-        ((WheelPicker) a.d.findViewById(R.id.wp1)).setSelectedItemPosition(top);
-        ((WheelPicker) a.d.findViewById(R.id.wp2)).setSelectedItemPosition(cate);
-        ((WheelPicker) a.d.findViewById(R.id.wp3)).setSelectedItemPosition(sub);
-        click(a.d.findViewById(R.id.select));
+        ((WheelPicker) a.cateDialog.findViewById(R.id.wp1)).setSelectedItemPosition(top);
+        ((WheelPicker) a.cateDialog.findViewById(R.id.wp2)).setSelectedItemPosition(cate);
+        ((WheelPicker) a.cateDialog.findViewById(R.id.wp3)).setSelectedItemPosition(sub);
+        click(a.cateDialog.findViewById(R.id.select));
     }
 
     static void pickTags(GoodsEditActivity a, int... tags) {
@@ -210,7 +210,7 @@ public class GoodsEditTest {
             click(a, R.id.tv_goods_cate);
             click(a, R.id.kangyang_on);
             click(a, R.id.pensionv);
-            assertNull(a.d);
+            assertNull(a.cateDialog);
             server.route(path, req -> {
                 throw new StubServer.Fail(0, "暂无分类");
             });
@@ -248,10 +248,10 @@ public class GoodsEditTest {
     public void theSubclassAlwaysBelongsToTheChosenCategory() {
         GoodsEditActivity a = open(GoodsEditActivity.class, new Intent());
         click(a, R.id.tv_goods_cate);
-        ((WheelPicker) a.d.findViewById(R.id.wp2)).setSelectedItemPosition(1);
-        ((WheelPicker) a.d.findViewById(R.id.wp1)).setSelectedItemPosition(1);
-        assertEquals("[推拿, 针灸]", ((WheelPicker) a.d.findViewById(R.id.wp3)).getData().toString());
-        click(a.d.findViewById(R.id.select));
+        ((WheelPicker) a.cateDialog.findViewById(R.id.wp2)).setSelectedItemPosition(1);
+        ((WheelPicker) a.cateDialog.findViewById(R.id.wp1)).setSelectedItemPosition(1);
+        assertEquals("[推拿, 针灸]", ((WheelPicker) a.cateDialog.findViewById(R.id.wp3)).getData().toString());
+        click(a.cateDialog.findViewById(R.id.select));
         assertEquals("22/221", a.category + "/" + a.subclass);
     }
 
