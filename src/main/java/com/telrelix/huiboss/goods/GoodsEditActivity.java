@@ -152,7 +152,7 @@ public class GoodsEditActivity extends BaseActivity {
         imgInfoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setPersion(position);
+                pickInfoImgs(position);
             }
         });
         // A full detail in the intent fills the form at once. With only a goodsId, the detail is
@@ -168,7 +168,7 @@ public class GoodsEditActivity extends BaseActivity {
         getCateTag();
     }
 
-    private void setPersion(final int position) {
+    private void pickInfoImgs(final int position) {
         PermissionX.init(this)
                 .permissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -240,7 +240,7 @@ public class GoodsEditActivity extends BaseActivity {
                 // paramMap is shared by every request on this screen, so it is emptied first to
                 // keep keys from earlier calls out of the delete request.
                 paramMap.clear();
-                inInfoImgDel(detail.imgs.get(position).getId(), position);
+                infoImgDel(detail.imgs.get(position).getId(), position);
             } else {
                 selImgs.remove(position);
                 imgAdapter.notifyDataSetChanged();
@@ -707,7 +707,7 @@ public class GoodsEditActivity extends BaseActivity {
      * Deletes one detail image on the server first. On success the same position is removed from
      * detail.imgs and selImgs, which setData and infoImgSubmit keep index-aligned.
      */
-    public void inInfoImgDel(String id, final int pos) {
+    public void infoImgDel(String id, final int pos) {
         String url = Url.API_URL + "/product/product_img_del";
         paramMap.put("id", id);
         MyOkHttp.getInstance().post(url, paramMap, new GsonCallback<BaseResp>() {
@@ -814,13 +814,13 @@ public class GoodsEditActivity extends BaseActivity {
                 setTag(selTags);
             }
             if (requestCode == REQUEST_SPECS) {//商品规格
-                GoodsDetail.TagListBean data1 = (GoodsDetail.TagListBean) data.getSerializableExtra("specs");
+                GoodsDetail.TagListBean specs = (GoodsDetail.TagListBean) data.getSerializableExtra("specs");
                 int pos = data.getIntExtra("position", -1);
                 // No position means a new spec, inserted at the top of the list.
                 if (pos == -1) {
-                    specsAdapter.addItem(data1, 0);
+                    specsAdapter.addItem(specs, 0);
                 } else {
-                    specsAdapter.setItem(pos, data1);
+                    specsAdapter.setItem(pos, specs);
                 }
             }
         }
