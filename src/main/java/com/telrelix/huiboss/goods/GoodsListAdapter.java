@@ -125,11 +125,11 @@ public class GoodsListAdapter extends MyListviewAdapter<Goods> {
     }
 
     /**
-     * isUP carries the display value to request: UP "0" or DOWN "1".
+     * display carries the display value to request: UP "0" or DOWN "1".
      */
     interface ActionListener {
         void edit(Goods goods);
 
-        void updown(Goods goods,String isUP);
+        void updown(Goods goods,String display);
     }
 }
