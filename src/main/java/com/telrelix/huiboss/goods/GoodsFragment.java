@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.telrelix.huiboss.MyTabPagerFragment;
 import com.telrelix.huiboss.R;
 import com.telrelix.huiboss.bean.GoodsCate;
@@ -66,7 +67,7 @@ public class GoodsFragment extends MyTabPagerFragment {
         super.onViewCreated(view, savedInstanceState);
         fitStatubar();
         // 可滚动的标签栏
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         flowLayout = (TagFlowLayout) view.findViewById(R.id.flowlayout);
         ly_null = view.findViewById(R.id.ly_null);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
