@@ -40,7 +40,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Issue 6, jobs 5 to 7: adding and editing a product, its specs and its service tags. */
+/** Adding and editing a product, its specs and its service tags. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsEditTest {
     static int request;

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 6, jobs 1 to 4: the goods tab, its list rows, search and details. */
+/** The goods tab, its list rows, search and details. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 
