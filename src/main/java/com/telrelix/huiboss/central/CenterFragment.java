@@ -534,10 +534,10 @@ public  class CenterFragment extends BaseFragment  implements Updateprester.Upda
      */
     public  final  static int ACT_REQUEST_DOWNLOAD=101;
     @Override
-    public void onUpdate(int CODE, PayInfoBean info, String msg) {
-        // CODE 1 means the check answered. A non-null info then means a newer version exists, and
-        // null means up to date. Any other CODE shows msg.
-        if (CODE == 1) {
+    public void onUpdate(int code, PayInfoBean info, String msg) {
+        // code 1 means the check answered. A non-null info then means a newer version exists, and
+        // null means up to date. Any other code shows msg.
+        if (code == 1) {
             if (info != null) {// 需要更新
                 // The path is appended with no separator added, e.g. IMG_URL + "a/b.apk".
                 apkpath = Url.IMG_URL + info.getPath();
