@@ -88,9 +88,9 @@ public class ZlkOrderStaticsActivity extends MyListActivity {
         adapter = new OrderStaticsAdapter();
         adapter.setOprateListener(new OrderStaticsAdapter.OprateListener() {
             @Override
-            public void clickInfo(OrderStatic.ListBean ite) {
+            public void clickInfo(OrderStatic.ListBean order) {
                 Intent intent = new Intent(ZlkOrderStaticsActivity.this, OrderDetailActivity.class);
-                intent.putExtra("id", ite.getId());
+                intent.putExtra("id", order.getId());
                 startActivity(intent);
             }
 
@@ -135,20 +135,20 @@ public class ZlkOrderStaticsActivity extends MyListActivity {
             }
 
             @Override
-            public void onSuccess(BaseResp<OrderStatic> re) {
+            public void onSuccess(BaseResp<OrderStatic> resp) {
                 loadDialog.dismiss();
                 loadComplete();
-                if (!re.isSuccess()) return;
+                if (!resp.isSuccess()) return;
                 // The summary figures are replaced on every successful response, whatever page was
                 // requested.
-                setData(re.getData());
+                setData(resp.getData());
                 // Page 1 replaces the list, and later pages append to it.
                 if (page == 1) adapter.clearData();
                 // mPage advances only when rows came back, so an empty page keeps the previous
                 // page number.
-                if (!re.getData().getList().isEmpty()) {
+                if (!resp.getData().getList().isEmpty()) {
                     mPage = page;
-                    adapter.addData(re.getData().getList());
+                    adapter.addData(resp.getData().getList());
                 }
                 setEmpty(adapter.isEmpty());
             }
