@@ -134,9 +134,7 @@ public class StoreDetailActivity extends BaseActivity {
             tv_null.setVisibility(View.GONE);
             // Each comma-separated entry is a path appended to Url.IMG_URL. String.split drops
             // trailing empty entries, so "a,b," gives two images.
-            String[] img=index.getOther_certificates_img().split(",");
-            List<String> list = Arrays.asList(img);
-            final List<String> imgList = new ArrayList<>(list);
+            final List<String> imgList = new ArrayList<>(Arrays.asList(index.getOther_certificates_img().split(",")));
             // This clears views from an earlier call so that calling setData again does not stack
             // duplicates.
             lin_view.removeAllViews();
