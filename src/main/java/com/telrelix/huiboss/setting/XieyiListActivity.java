@@ -119,8 +119,8 @@ public class XieyiListActivity extends MyListActivity {
             } else {
                 holder = (Holder) view.getTag();
             }
-            ModelXieyi infoList = (ModelXieyi) getItem(position);
-            holder.tv_name.setText("于：" + infoList.getAddtime() + "修订");
+            ModelXieyi model = getItem(position);
+            holder.tv_name.setText("于：" + model.getAddtime() + "修订");
             return view;
         }
 
