@@ -69,11 +69,11 @@ public class WebviewXieyiActivity extends BaseActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean permission) throws Exception {
-                                if (permission) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
                                     // file_path is appended to Url.IMG_URL to form the download
                                     // address.
-                                    getPath(Url.IMG_URL + model.getFile_path());
+                                    download(Url.IMG_URL + model.getFile_path());
                                 } else {
                                     ToastUtil.show(context, "权限被拒绝，无法下载");
                                 }
@@ -83,7 +83,7 @@ public class WebviewXieyiActivity extends BaseActivity {
         });
     }
 
-    private void getPath(String url) {
+    private void download(String url) {
         // The saved file name is the text after the last '/': ".../docs/a.pdf" gives "a.pdf". A
         // URL with no '/' keeps the whole string, because lastIndexOf returns -1.
         MyOkHttp.getInstance().download(url, new FileCallback(WebviewXieyiActivity.this, url.substring(url.lastIndexOf("/")+1)) {
