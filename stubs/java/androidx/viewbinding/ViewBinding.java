@@ -1,4 +1,4 @@
-// Stand-in for androidx.viewbinding:viewbinding (ViewBinding), which PermissionX's dialog bindings implement.
+// Stand-in for androidx.databinding:viewbinding (ViewBinding), which PermissionX's dialog bindings implement.
 package androidx.viewbinding;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for per.wsj.library:AndRatingBar (AndRatingBar), a star rating bar.
+// Stand-in for com.github.wdsqjq:AndRatingBar (AndRatingBar), a star rating bar.
 package per.wsj.library;
 
 import android.content.Context;
