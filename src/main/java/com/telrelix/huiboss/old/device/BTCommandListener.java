@@ -9,20 +9,20 @@ import mpay.sdk.lib.interfaces.CommandListener;
 public class BTCommandListener implements CommandListener {
 
 	/**
-	 * Called with a RetCode for a command reply. This base ignores it; the device activity maps
+	 * Called with a retCode for a command reply. This base ignores it; the device activity maps
 	 * some codes to messages.
 	 */
 	@Override
-	public void onSMP_Response(int RetCode, String Command, String ResponseData) {
+	public void onSMP_Response(int retCode, String message, String action) {
 
 	}
 
 	@Override
 	public void onSMP_MagneticCardRead(boolean success,
-									   String EncryptedDataOfCardholderName,
-									   String EncryptedDataOfCardID,
-									   String EncryptedDataOfCardExpDate,
-									   String EncryptedDataOfCardBitMap) {
+									   String raw,
+									   String track1,
+									   String track2,
+									   String track3) {
 
 	}
 
@@ -72,7 +72,7 @@ public class BTCommandListener implements CommandListener {
 	}
 
 	@Override
-	public void onSMP_ICC_PowerOn(boolean success, String AnswerToRest) {
+	public void onSMP_ICC_PowerOn(boolean success, String AnswerToReset) {
 
 	}
 
@@ -93,12 +93,12 @@ public class BTCommandListener implements CommandListener {
 	}
 
 	/**
-	 * Receives encrypted cardholder data, a KSN, PIN data and the device IPEK. This base discards
-	 * all of them.
+	 * Receives the raw cardholder data, the PAN, the holder name and the expiry date. This base
+	 * discards all of them.
 	 */
 	@Override
 	public void onSMP_ICC_PICC_GetCardholderInfo(boolean success,
-												 String encData, String ksn, String pinData, String deviceIPEK) {
+												 String raw, String pan, String holderName, String expiry) {
 
 	}
 

@@ -304,10 +304,10 @@ public class BTDeviceActivity extends MyListActivity {
     BTCommandListener commandListener = new BTCommandListener() {
 
         @Override
-        public void onSMP_Response(int RetCode, String Command, String ResponseData) {
+        public void onSMP_Response(int retCode, String message, String action) {
             // An error reply re-arms isblue, so reconnecting restarts the read.
             isblue = true;
-            ToastUtil.show(context, tips.get(Math.abs(RetCode)));
+            ToastUtil.show(context, tips.get(Math.abs(retCode)));
             loadDialog.dismiss();
         }
 

@@ -268,9 +268,9 @@ public class HYDeviceActivity extends MyListActivity {
     String old_card_id = "";
     BTCommandListener commandListener = new BTCommandListener() {
         @Override
-        public void onSMP_Response(int code, String message, String responseType) {
+        public void onSMP_Response(int code, String message, String action) {
             isblue = true;
-            Log.d("ddd", "Response:code-----" + code + "   message---" + message + "--method--" + responseType);
+            Log.d("ddd", "Response:code-----" + code + "   message---" + message + "--method--" + action);
             ToastUtil.show(context, tips.get(Math.abs(code)));
             loadDialog.dismiss();
         }
