@@ -92,8 +92,8 @@ public class HYDeviceActivity extends MyListActivity {
         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
 
             @Override
-            public void accept(Boolean aBoolean) throws Throwable {
-                if (aBoolean) {
+            public void accept(Boolean granted) throws Throwable {
+                if (granted) {
                     getLoaction();
                 } else {
                     ToastUtil.show(context, "打开蓝牙失败");
@@ -187,8 +187,8 @@ public class HYDeviceActivity extends MyListActivity {
             rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
 
                 @Override
-                public void accept(Boolean aBoolean) throws Throwable {
-                    if (aBoolean) {
+                public void accept(Boolean granted) throws Throwable {
+                    if (granted) {
                         mBtLib.scanBTDevice();
                     } else {
                         ToastUtil.show(context, "打开蓝牙失败");
@@ -276,21 +276,21 @@ public class HYDeviceActivity extends MyListActivity {
         }
 
         @Override
-        public void onSMP_ICC_PICC_GetCardholderInfo(boolean b, String s, String s1, String s2, String s3) {
-            Log.d("ddd", "onSMP_GetCardholderInfo-----:b=" + b + (BuildConfig.DEBUG ? "\ns1" + s1 : ""));
+        public void onSMP_ICC_PICC_GetCardholderInfo(boolean success, String raw, String pan, String holderName, String expiry) {
+            Log.d("ddd", "onSMP_GetCardholderInfo-----:b=" + success + (BuildConfig.DEBUG ? "\ns1" + pan : ""));
 
-            if (b) {
-                old_card_id = s1;
+            if (success) {
+                old_card_id = pan;
                 mBtLib.SMP_PICC_Activate(CMD_TIME_OUT);
             }
 
         }
 
         @Override
-        public void onSMP_PICC_Activate(boolean b, String s) {
-            Log.d("ddd", "onSMP_PICC_Activate-----:" + b);
-            if (b) {
-                card_no = s;
+        public void onSMP_PICC_Activate(boolean success, String answerToReset) {
+            Log.d("ddd", "onSMP_PICC_Activate-----:" + success);
+            if (success) {
+                card_no = answerToReset;
                 Log.d("ddd", "序列号--" + card_no);
                 mBtLib.SMP_MifareClassic_Auth(kType, sector, auth_Key, CMD_TIME_OUT);
             }
@@ -298,9 +298,9 @@ public class HYDeviceActivity extends MyListActivity {
         }
 
         @Override
-        public void onSMP_MifareClassic_Auth(boolean b) {
-            Log.d("ddd", "onSMP_MifareClassic_Auth----:" + b);
-            if (b) {
+        public void onSMP_MifareClassic_Auth(boolean success) {
+            Log.d("ddd", "onSMP_MifareClassic_Auth----:" + success);
+            if (success) {
                 if (type == 0) {
                     loadDialog.setMessage("正在读卡...");
                     // 读取新卡数据
@@ -322,10 +322,10 @@ public class HYDeviceActivity extends MyListActivity {
         }
 
         @Override
-        public void onSMP_MifareClassic_WriteBlock(boolean b) {
-            super.onSMP_MifareClassic_WriteBlock(b);
-            Log.d("ddd", "onSMP_MifareClassic_WriteBlock----:" + b);
-            if (b) {
+        public void onSMP_MifareClassic_WriteBlock(boolean success) {
+            super.onSMP_MifareClassic_WriteBlock(success);
+            Log.d("ddd", "onSMP_MifareClassic_WriteBlock----:" + success);
+            if (success) {
                 if (sector == 1) {
                     if (block < 2) {
                         block++;
@@ -357,20 +357,20 @@ public class HYDeviceActivity extends MyListActivity {
         }
 
         @Override
-        public void onSMP_MifareClassic_ReadBlock(boolean b, String s) {
-            Log.d("ddd", "onSMP_MifareClassic_ReadBlock----:" + b);
+        public void onSMP_MifareClassic_ReadBlock(boolean success, String data) {
+            Log.d("ddd", "onSMP_MifareClassic_ReadBlock----:" + success);
 
-            if (b) {
+            if (success) {
                 if (block == 0) {
                     temp = "";
                 }
                 if (sector == 1) {
                     if (block < 2) {
-                        temp += s;
+                        temp += data;
                         block++;
                         mBtLib.SMP_MifareClassic_ReadBlock(sector, block, CMD_TIME_OUT);
                     } else {
-                        p_id = temp + s;
+                        p_id = temp + data;
                         Log.d("ddd", "p_id--" + p_id);
                         block = 0;
                         sector++;
@@ -378,11 +378,11 @@ public class HYDeviceActivity extends MyListActivity {
                     }
                 } else if (sector == 2) {
                     if (block < 2) {
-                        temp += s;
+                        temp += data;
                         block++;
                         mBtLib.SMP_MifareClassic_ReadBlock(sector, block, CMD_TIME_OUT);
                     } else {
-                        idcard = temp + s;
+                        idcard = temp + data;
                         Log.d("ddd", "idcard--" + idcard);
                         block = 0;
                         sector++;
@@ -390,11 +390,11 @@ public class HYDeviceActivity extends MyListActivity {
                     }
                 } else if (sector == 3) {
                     if (block < 2) {
-                        temp += s;
+                        temp += data;
                         block++;
                         mBtLib.SMP_MifareClassic_ReadBlock(sector, block, CMD_TIME_OUT);
                     } else {
-                        card = temp + s;
+                        card = temp + data;
                         Log.d("ddd", "card--" + card);
                         sector = 1;
                         next();
