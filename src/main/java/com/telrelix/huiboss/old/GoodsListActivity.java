@@ -76,9 +76,9 @@ public class GoodsListActivity extends TabActivity {
         // hides the keyboard and goes back to the category pages.
         inputTx.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                Log.d("cyd","hasFocus:"+b);
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                Log.d("cyd","hasFocus:"+hasFocus);
+                if (hasFocus){
                     cancleV.setVisibility(View.VISIBLE);
                     showSearch();
                 }else {
@@ -109,12 +109,12 @@ public class GoodsListActivity extends TabActivity {
         // lets the keyboard's default action handling continue.
         inputTx.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 String key=textView.getText().toString().trim();
                 if (key.isEmpty()){
                     return false;
                 }
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search(key);
                 }
                 return false;
@@ -122,11 +122,11 @@ public class GoodsListActivity extends TabActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Skips rapid repeat taps so that one tap does not open several tag requests.
                 if (ClickUtil.isFastClick()) return;
 
-                getGoodsTag(searchAdapter.getItem(i));
+                getGoodsTag(searchAdapter.getItem(position));
             }
         });
     }

@@ -24,7 +24,7 @@ public class GoodsListAdapter extends MyListviewAdapter<PensionGoods> {
      * Holder.
      */
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         Holder holder;
         if (convertView == null) {
             holder = new Holder();
@@ -38,7 +38,7 @@ public class GoodsListAdapter extends MyListviewAdapter<PensionGoods> {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        PensionGoods bean = getItem(i);
+        PensionGoods bean = getItem(position);
         holder.titleTx.setText(bean.getTitle());
         holder.inventoryTx.setText("库存："+bean.getInventory());
         holder.priceTx.setText("￥"+bean.getPrice());

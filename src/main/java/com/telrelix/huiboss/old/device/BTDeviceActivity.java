@@ -71,10 +71,10 @@ public class BTDeviceActivity extends MyListActivity {
         listView.setAdapter(devListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 loadDialog.setMessage("连接中...");
                 loadDialog.show();
-                mDev = devListAdapter.getItem(i);
+                mDev = devListAdapter.getItem(position);
                 mBtLib.connectBTDeviceByAddress(mDev.dev_address);
             }
         });
