@@ -69,7 +69,7 @@ public class CardPayResultActivity extends BaseActivity {
      * successful evaluation.
      */
     @Subscribe
-    public void onEvent(String type) {
+    public void onEvent(String orderId) {
         finish();
     }
 }
