@@ -22,7 +22,7 @@ import java.util.List;
 public class GoodsListFragment extends MyListFragment {
 
     GoodsListAdapter adapter;
-    String type;
+    String categoryId;
 
 
     /**
@@ -41,7 +41,7 @@ public class GoodsListFragment extends MyListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The id is read from the arguments, so it is still there when the fragment is recreated.
-        type = getArguments().getString("type");
+        categoryId = getArguments().getString("type");
     }
 
     @Override
@@ -86,8 +86,8 @@ public class GoodsListFragment extends MyListFragment {
         loadDialog.show();
         String url = Url.API_URL + "/submitOrder/pro_list";
         paramMap.put("p",String.valueOf(page));
-        if(null!=type)
-        paramMap.put("c_id",type);
+        if(null!=categoryId)
+        paramMap.put("c_id",categoryId);
         MyOkHttp.getInstance().get(url, paramMap, new GsonCallback<BaseResp<List<PensionGoods>>>() {
             @Override
             public void onSuccess(BaseResp<List<PensionGoods>> response) {
