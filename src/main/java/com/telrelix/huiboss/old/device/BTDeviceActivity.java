@@ -71,10 +71,10 @@ public class BTDeviceActivity extends MyListActivity {
         listView.setAdapter(devListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 loadDialog.setMessage("连接中...");
                 loadDialog.show();
-                mDev = devListAdapter.getItem(i);
+                mDev = devListAdapter.getItem(position);
                 mBtLib.connectBTDeviceByAddress(mDev.dev_address);
             }
         });
@@ -304,10 +304,10 @@ public class BTDeviceActivity extends MyListActivity {
     BTCommandListener commandListener = new BTCommandListener() {
 
         @Override
-        public void onSMP_Response(int RetCode, String Command, String ResponseData) {
+        public void onSMP_Response(int retCode, String message, String action) {
             // An error reply re-arms isblue, so reconnecting restarts the read.
             isblue = true;
-            ToastUtil.show(context, tips.get(Math.abs(RetCode)));
+            ToastUtil.show(context, tips.get(Math.abs(retCode)));
             loadDialog.dismiss();
         }
 
