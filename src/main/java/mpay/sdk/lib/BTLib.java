@@ -990,8 +990,8 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 	}
 
 	@Override
-	public void sendCommand(String command,boolean isautoResp) {
-		btDevice.send(command, isautoResp);
+	public void sendCommand(String command,boolean addCrc) {
+		btDevice.send(command, addCrc);
 	}
 
 	@Override

@@ -4,9 +4,9 @@ package mpay.sdk.lib;
 final class CommandEntry extends Command {
     private final Command send;
 
-    CommandEntry(CommonLib lib, String command, String action, boolean retry, Object param, long timeout) {
+    CommandEntry(CommonLib lib, String command, String action, boolean addCrc, Object param, long timeout) {
         super(lib, action, param, timeout);
-        send = new SendCommand(lib, action, command, retry, param, timeout);
+        send = new SendCommand(lib, action, command, addCrc, param, timeout);
     }
 
     @Override

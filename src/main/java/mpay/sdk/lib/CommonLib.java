@@ -289,11 +289,11 @@ public abstract class CommonLib implements DataListener {
      * Queues a command and starts sending if the queue was idle. The stream argument is not used
      * here. Must be called after Start, because handler is dereferenced.
      */
-    final void addCommand(String command, String action, boolean Retry, boolean stream) {
+    final void addCommand(String command, String action, boolean addCrc, boolean stream) {
         synchronized (queueLock) {
             // cmdParam and commandTimeout are read at enqueue time. Later calls to SetCmdParam or
             // SetCommandTimeout do not change the values passed for entries already queued.
-            CommandEntry cmdEn = new CommandEntry(this, command, action, Retry, cmdParam, commandTimeout);
+            CommandEntry cmdEn = new CommandEntry(this, command, action, addCrc, cmdParam, commandTimeout);
             commandQueue.add(cmdEn);
             // Only the first command of an idle queue posts a send. While a chain is running, new
             // entries are picked up by scheduleNext when the current one finishes.
@@ -314,8 +314,8 @@ public abstract class CommonLib implements DataListener {
         }
     }
 
-    final void enqueueCommand(String action, String command, boolean retry, boolean stream) {
-        addCommand(command, action, retry, stream);
+    final void enqueueCommand(String action, String command, boolean addCrc, boolean stream) {
+        addCommand(command, action, addCrc, stream);
     }
 
     /**
@@ -996,7 +996,7 @@ public abstract class CommonLib implements DataListener {
         timeoutCall = c;
     }
 
-    protected abstract void sendCommand(String command, boolean retry);
+    protected abstract void sendCommand(String command, boolean addCrc);
 
     protected abstract void sendCommand(String[] commands);
 

@@ -8,14 +8,14 @@ final class SendCommand extends Command
 {
   private CommonLib lib;
   private String command;
-  private boolean waitResponse;
+  private boolean addCrc;
 
-  SendCommand(CommonLib commonLib, String action, String command, boolean waitResponse, Object param, long timeout)
+  SendCommand(CommonLib commonLib, String action, String command, boolean addCrc, Object param, long timeout)
   {
     super(commonLib, action, param, timeout);
     this.lib = commonLib;
     this.command = command;
-    this.waitResponse = waitResponse;
+    this.addCrc = addCrc;
   }
 
   @Override
@@ -34,7 +34,7 @@ final class SendCommand extends Command
     // Set before sending so a reply can be matched to this action and parameter.
     this.lib.currentAction = this.action;
     this.lib.responseParam = this.param;
-    this.lib.sendCommand(this.command, this.waitResponse);
+    this.lib.sendCommand(this.command, this.addCrc);
     // A timeout of zero or less posts no timeout callback.
     if (this.timeout > 0L)
       this.lib.handler.postDelayed(this.lib.timeoutRunnable, this.timeout);
