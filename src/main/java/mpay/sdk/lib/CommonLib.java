@@ -293,8 +293,7 @@ public abstract class CommonLib implements DataListener {
         synchronized (queueLock) {
             // cmdParam and commandTimeout are read at enqueue time. Later calls to SetCmdParam or
             // SetCommandTimeout do not change the values passed for entries already queued.
-            CommandEntry cmdEn = new CommandEntry(this, command, action, addCrc, cmdParam, commandTimeout);
-            commandQueue.add(cmdEn);
+            commandQueue.add(new CommandEntry(this, command, action, addCrc, cmdParam, commandTimeout));
             // Only the first command of an idle queue posts a send. While a chain is running, new
             // entries are picked up by scheduleNext when the current one finishes.
             if (!sending) {

@@ -120,10 +120,9 @@ public class BLEdevice extends device
         if (descriptor != null)
         {
           descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-          boolean written = bluetoothGatt.writeDescriptor(descriptor);
           // Reports only whether the write was queued; the result arrives through the GATT
           // callback.
-          return written;
+          return bluetoothGatt.writeDescriptor(descriptor);
         }
         return false;
       }
@@ -226,10 +225,9 @@ public class BLEdevice extends device
   {
     if (notifyIndex == notifyList.size())
       return true;
-    ArrayList list = notifyList;
     byte index = notifyIndex;
     notifyIndex = (byte)(index + 1);
-    return setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)list.get(index), enable);
+    return setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)notifyList.get(index), enable);
   }
 
   /**

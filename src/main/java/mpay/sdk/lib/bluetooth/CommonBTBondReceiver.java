@@ -22,7 +22,7 @@ final class CommonBTBondReceiver extends BroadcastReceiver
 		String action_name = intent.getAction();
 		if(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action_name)) 
 		{
-			BluetoothDevice bdevs = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice bdevs = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// targetDevice must be set here, since equals is called on it.
 			if(!commonDevice.targetDevice.equals(bdevs))
 			{
@@ -73,7 +73,7 @@ final class CommonBTBondReceiver extends BroadcastReceiver
 			{
 				Log.d("CommonBTdevice", "輸入配對Pin......");
 			}
-            BluetoothDevice btDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             try { 
 
 				if( commonDevice.targetDevice != null && btDevice.equals(commonDevice.targetDevice) )

@@ -229,8 +229,7 @@ public class Commands {
 	{
 		// Reads the fourth byte. For example, RESPONSE_CAN_SEND_NEXT "1C00010A17" gives "0A",
 		// which getResponseMessage maps to STATUS_READER_NEXT_PACKAGE.
-		String code = response_status.substring(6, 8).toUpperCase().trim();
-		return code;
+		return response_status.substring(6, 8).toUpperCase().trim();
 	}
 
 	/**
