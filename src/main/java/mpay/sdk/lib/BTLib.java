@@ -70,13 +70,13 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 			bleSupported=false;
 		}
 		else{
-			flag|=0x02;
+			flag|=BT_MODE_BLE;
 		}
 		if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)==false){
 			classicSupported=false;
 		}
 		else{
-			flag|=0x01;
+			flag|=BT_MODE_CB;
 		}
 		// The constructor fails only when neither transport exists. With one of them present it
 		// continues with that one.
@@ -85,7 +85,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 		}
 		// Classic-only hardware: btDevice is told not to try BLE first when scanning, and the
 		// mode becomes classic.
-		if(flag==0x01)//suport classic only
+		if(flag==BT_MODE_CB)//suport classic only
 		{
 			btDevice.setBLEFirst(false);//set scan classic
 			btMode=BT_MODE_CB;

@@ -48,9 +48,9 @@ final class BLEWriteTask implements Runnable
 		{
 			// Example: 45 bytes go out as 20, 20 and 5.
 			int div = len-i;
-			if( div >= 20 )
+			if( div >= BLEdevice.ServerBufferSize )
 			{
-				div = 20;
+				div = BLEdevice.ServerBufferSize;
 			}
 
 			final byte[] value = new byte[div];

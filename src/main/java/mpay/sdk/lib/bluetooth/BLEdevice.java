@@ -99,7 +99,7 @@ public class BLEdevice extends device
     }
     // all notifications of the service are enabled
     Message message = this.handDataRecv.obtainMessage();
-    message.arg1 = 1;
+    message.arg1 = MESSAGE_CONNECTED;
     this.handDataRecv.sendMessage(message);
     return true;
   }
@@ -138,7 +138,7 @@ public class BLEdevice extends device
       }
     }
     Message message = handDataRecv.obtainMessage();
-    message.arg1 = 1;
+    message.arg1 = MESSAGE_CONNECTED;
     handDataRecv.sendMessage(message);
     return true;
   }
@@ -203,9 +203,9 @@ public class BLEdevice extends device
       currentCharacteristic.getProperties();
       // 4 (write-without-response) must match exactly; any characteristic with the notify bit
       // (16) set, whatever other property bits it has, goes to the notify list.
-      if (currentCharacteristic.getProperties() == 4)
+      if (currentCharacteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
         writeList.add(currentCharacteristic);
-      else if ((currentCharacteristic.getProperties() & 16) != 0)
+      else if ((currentCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0)
         notifyList.add(currentCharacteristic);
     }
     // Needs at least one notify characteristic; with none it returns false and the connection is
