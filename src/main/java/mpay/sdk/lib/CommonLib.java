@@ -299,15 +299,15 @@ public abstract class CommonLib implements DataListener {
             if (!sending) {
                 sending = true;
                 long elapsed = SystemClock.elapsedRealtime();
-                long j = elapsed - lastCommandTime;
-                long j2 = commandDelayTime;
-                if (j >= j2) {
+                long sinceLast = elapsed - lastCommandTime;
+                long delay = commandDelayTime;
+                if (sinceLast >= delay) {
                     handler.post(sendRunnable);
                 } else {
                     // The wait is shortened so that the next send starts commandDelayTime after
                     // the last command, minus 500 ms. For example, with a delay of 2000 and the
                     // last command 1200 ms ago, the post runs after 2000 - 1200 - 500 = 300 ms.
-                    handler.postDelayed(sendRunnable, (j2 - (elapsed - lastCommandTime)) - 500);
+                    handler.postDelayed(sendRunnable, (delay - (elapsed - lastCommandTime)) - 500);
                 }
             }
         }
@@ -405,8 +405,8 @@ public abstract class CommonLib implements DataListener {
 
                                 sb.append(Commands.getDataParameters(cmd));
                                 // The callback reads the first four elements of the split result.
-                                String[] re = Commands.splitMagneticCardData(sb.toString());
-                                cmdCall.onSMP_MagneticCardRead(true, re[0], re[1], re[2], re[3]);
+                                String[] tracks = Commands.splitMagneticCardData(sb.toString());
+                                cmdCall.onSMP_MagneticCardRead(true, tracks[0], tracks[1], tracks[2], tracks[3]);
                             } else {
 
                                 cmdCall.onSMP_Response(-Util.hexToInt(respCode), Commands.getResponseMessage(cmd), currentAction);
@@ -576,8 +576,8 @@ public abstract class CommonLib implements DataListener {
                                 sb.append(Commands.getDataParameters(cmd));
                                 // The callback reads the first four elements of the split
                                 // cardholder data.
-                                String[] tmpStrings = Commands.splitCardInfoData(sb.toString());
-                                cmdCall.onSMP_ICC_PICC_GetCardholderInfo(true, tmpStrings[0], tmpStrings[1], tmpStrings[2], tmpStrings[3]);
+                                String[] cardholder = Commands.splitCardInfoData(sb.toString());
+                                cmdCall.onSMP_ICC_PICC_GetCardholderInfo(true, cardholder[0], cardholder[1], cardholder[2], cardholder[3]);
                             } else {
 
                                 cmdCall.onSMP_Response(-Util.hexToInt(respCode), Commands.getResponseMessage(cmd), currentAction);

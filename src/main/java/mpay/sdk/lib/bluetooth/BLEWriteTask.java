@@ -11,11 +11,11 @@ final class BLEWriteTask implements Runnable
 	private BLEdevice bleDevice = null;
 	private byte []data = null;
 
-	BLEWriteTask(BLEdevice dev, byte []va)
+	BLEWriteTask(BLEdevice dev, byte []bytes)
 	{
 		bleDevice = dev;
 		data = null;
-		data = va;
+		data = bytes;
 	}
 	
 	private static void printHex(byte[] b)

@@ -8,11 +8,11 @@ final class CBWriteTask implements Runnable
 {
 	private CBdevice cbDevice = null;
 	private byte []data = null;
-	CBWriteTask(CBdevice cb, byte []va)
+	CBWriteTask(CBdevice cb, byte []bytes)
 	{
 		cbDevice = cb;
 		data = null;
-		data = va;
+		data = bytes;
 	}
 	@Override
 	public void run()

@@ -22,13 +22,13 @@ final class CommonBTBondReceiver extends BroadcastReceiver
 		String action_name = intent.getAction();
 		if(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action_name)) 
 		{
-			BluetoothDevice bdevs = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// targetDevice must be set here, since equals is called on it.
-			if(!commonDevice.targetDevice.equals(bdevs))
+			if(!commonDevice.targetDevice.equals(bondDevice))
 			{
 				return;
 			}
-			int device_bond_state = bdevs.getBondState();
+			int device_bond_state = bondDevice.getBondState();
 			switch(device_bond_state) 
 			{
 				case BluetoothDevice.BOND_BONDING: 
