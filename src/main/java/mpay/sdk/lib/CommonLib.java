@@ -289,33 +289,32 @@ public abstract class CommonLib implements DataListener {
      * Queues a command and starts sending if the queue was idle. The stream argument is not used
      * here. Must be called after Start, because handler is dereferenced.
      */
-    final void addCommand(String command, String action, boolean Retry, boolean stream) {
+    final void addCommand(String command, String action, boolean addCrc, boolean stream) {
         synchronized (queueLock) {
             // cmdParam and commandTimeout are read at enqueue time. Later calls to SetCmdParam or
             // SetCommandTimeout do not change the values passed for entries already queued.
-            CommandEntry cmdEn = new CommandEntry(this, command, action, Retry, cmdParam, commandTimeout);
-            commandQueue.add(cmdEn);
+            commandQueue.add(new CommandEntry(this, command, action, addCrc, cmdParam, commandTimeout));
             // Only the first command of an idle queue posts a send. While a chain is running, new
             // entries are picked up by scheduleNext when the current one finishes.
             if (!sending) {
                 sending = true;
                 long elapsed = SystemClock.elapsedRealtime();
-                long j = elapsed - lastCommandTime;
-                long j2 = commandDelayTime;
-                if (j >= j2) {
+                long sinceLast = elapsed - lastCommandTime;
+                long delay = commandDelayTime;
+                if (sinceLast >= delay) {
                     handler.post(sendRunnable);
                 } else {
                     // The wait is shortened so that the next send starts commandDelayTime after
                     // the last command, minus 500 ms. For example, with a delay of 2000 and the
                     // last command 1200 ms ago, the post runs after 2000 - 1200 - 500 = 300 ms.
-                    handler.postDelayed(sendRunnable, (j2 - (elapsed - lastCommandTime)) - 500);
+                    handler.postDelayed(sendRunnable, (delay - (elapsed - lastCommandTime)) - 500);
                 }
             }
         }
     }
 
-    final void enqueueCommand(String action, String command, boolean retry, boolean stream) {
-        addCommand(command, action, retry, stream);
+    final void enqueueCommand(String action, String command, boolean addCrc, boolean stream) {
+        addCommand(command, action, addCrc, stream);
     }
 
     /**
@@ -406,8 +405,8 @@ public abstract class CommonLib implements DataListener {
 
                                 sb.append(Commands.getDataParameters(cmd));
                                 // The callback reads the first four elements of the split result.
-                                String[] re = Commands.splitMagneticCardData(sb.toString());
-                                cmdCall.onSMP_MagneticCardRead(true, re[0], re[1], re[2], re[3]);
+                                String[] tracks = Commands.splitMagneticCardData(sb.toString());
+                                cmdCall.onSMP_MagneticCardRead(true, tracks[0], tracks[1], tracks[2], tracks[3]);
                             } else {
 
                                 cmdCall.onSMP_Response(-Util.hexToInt(respCode), Commands.getResponseMessage(cmd), currentAction);
@@ -577,8 +576,8 @@ public abstract class CommonLib implements DataListener {
                                 sb.append(Commands.getDataParameters(cmd));
                                 // The callback reads the first four elements of the split
                                 // cardholder data.
-                                String[] tmpStrings = Commands.splitCardInfoData(sb.toString());
-                                cmdCall.onSMP_ICC_PICC_GetCardholderInfo(true, tmpStrings[0], tmpStrings[1], tmpStrings[2], tmpStrings[3]);
+                                String[] cardholder = Commands.splitCardInfoData(sb.toString());
+                                cmdCall.onSMP_ICC_PICC_GetCardholderInfo(true, cardholder[0], cardholder[1], cardholder[2], cardholder[3]);
                             } else {
 
                                 cmdCall.onSMP_Response(-Util.hexToInt(respCode), Commands.getResponseMessage(cmd), currentAction);
@@ -996,7 +995,7 @@ public abstract class CommonLib implements DataListener {
         timeoutCall = c;
     }
 
-    protected abstract void sendCommand(String command, boolean retry);
+    protected abstract void sendCommand(String command, boolean addCrc);
 
     protected abstract void sendCommand(String[] commands);
 

@@ -99,7 +99,7 @@ public class BLEdevice extends device
     }
     // all notifications of the service are enabled
     Message message = this.handDataRecv.obtainMessage();
-    message.arg1 = 1;
+    message.arg1 = MESSAGE_CONNECTED;
     this.handDataRecv.sendMessage(message);
     return true;
   }
@@ -120,10 +120,9 @@ public class BLEdevice extends device
         if (descriptor != null)
         {
           descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-          boolean written = bluetoothGatt.writeDescriptor(descriptor);
           // Reports only whether the write was queued; the result arrives through the GATT
           // callback.
-          return written;
+          return bluetoothGatt.writeDescriptor(descriptor);
         }
         return false;
       }
@@ -139,7 +138,7 @@ public class BLEdevice extends device
       }
     }
     Message message = handDataRecv.obtainMessage();
-    message.arg1 = 1;
+    message.arg1 = MESSAGE_CONNECTED;
     handDataRecv.sendMessage(message);
     return true;
   }
@@ -204,9 +203,9 @@ public class BLEdevice extends device
       currentCharacteristic.getProperties();
       // 4 (write-without-response) must match exactly; any characteristic with the notify bit
       // (16) set, whatever other property bits it has, goes to the notify list.
-      if (currentCharacteristic.getProperties() == 4)
+      if (currentCharacteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
         writeList.add(currentCharacteristic);
-      else if ((currentCharacteristic.getProperties() & 16) != 0)
+      else if ((currentCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0)
         notifyList.add(currentCharacteristic);
     }
     // Needs at least one notify characteristic; with none it returns false and the connection is
@@ -226,10 +225,9 @@ public class BLEdevice extends device
   {
     if (notifyIndex == notifyList.size())
       return true;
-    ArrayList list = notifyList;
     byte index = notifyIndex;
     notifyIndex = (byte)(index + 1);
-    return setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)list.get(index), enable);
+    return setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)notifyList.get(index), enable);
   }
 
   /**
