@@ -400,11 +400,11 @@ public class OrderListFragment extends MyListFragment implements OrderListAdapte
         // The window attributes are applied after setContentView and before show, so the dialog
         // opens full width at the bottom.
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
-        windowManager.gravity = Gravity.BOTTOM;
-        windowManager.width = WindowManager.LayoutParams.MATCH_PARENT;
-        windowManager.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(windowManager);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.BOTTOM;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(params);
         dialog.show();
     }
 }
