@@ -325,9 +325,9 @@ public class OrderSerchActivity extends MyListActivity implements OrderListAdapt
     /**
      * Checks a self-pickup order against the merchant number read from a QR code.
      */
-    public void lift(final String orderNumber, String merchantNumber) {
+    public void lift(final String orderId, String merchantNumber) {
         String url = Url.API_URL + "/order/order_check";
-        paramMap.put("id",orderNumber);
+        paramMap.put("id",orderId);
         paramMap.put("merant_number", merchantNumber);
         MyOkHttp.getInstance().post(url, paramMap, new GsonCallback<BaseResp>() {
             @Override
@@ -335,7 +335,7 @@ public class OrderSerchActivity extends MyListActivity implements OrderListAdapt
                 ToastUtil.show(OrderSerchActivity.this,baseResp.getMsg());
                 if (baseResp.isSuccess()) {
                     // The order marked completed ("7") is liftOrder, the one chosen in liftVerify,
-                    // not one looked up by orderNumber.
+                    // not one looked up by orderId.
                     liftOrder.setStatus("7");
                     adapter.notifyDataSetChanged();
 
