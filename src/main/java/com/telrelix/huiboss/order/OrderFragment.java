@@ -266,11 +266,11 @@ public class OrderFragment extends MyTabPagerFragment {
             if (result.contains(",")) {
                 String[] split = result.split(",");
                 String qrcode = split[0];
-                String integralId = split[1];
+                String orderId = split[1];
                 if (split.length > 2) {
-                    liftVerify(integralId, qrcode);
+                    liftVerify(orderId, qrcode);
                 } else {
-                    lift(integralId, qrcode);
+                    lift(orderId, qrcode);
                 }
             }
         }
