@@ -639,7 +639,7 @@ public class OrderDetailActivity extends BaseActivity {
         });
         dialog.findViewById(R.id.scan).setOnClickListener(new OnClickListener() {
             @Override
-            protected void onclick(View v1) {
+            protected void onclick(View v) {
                 Intent it = new Intent();
                 it.setClass(context, QrScanActivity.class);
                 startActivityForResult(it, REQUEST_CODE_SCAN);
@@ -649,7 +649,7 @@ public class OrderDetailActivity extends BaseActivity {
         });
         dialog.findViewById(R.id.lift_code).setOnClickListener(new OnClickListener() {
             @Override
-            protected void onclick(View v2) {
+            protected void onclick(View v) {
                 Intent it = new Intent();
                 it.setClass(context, LiftCodeActivity.class);
                 it.putExtra("id", detail.getId());
