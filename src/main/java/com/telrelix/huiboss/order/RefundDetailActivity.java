@@ -466,10 +466,10 @@ public class RefundDetailActivity extends BaseActivity {
             View convertView = pconvertView;
             // A recycled cell is reused as is. Only its image is reloaded.
             if (convertView == null) {
-                SquareImageView userIcon = new SquareImageView(parent.getContext());
+                SquareImageView imageView = new SquareImageView(parent.getContext());
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                userIcon.setLayoutParams(params);
-                convertView = userIcon;
+                imageView.setLayoutParams(params);
+                convertView = imageView;
             }
             SquareImageView sdv = (SquareImageView) convertView;
             Glide.with(convertView.getContext())
