@@ -25,6 +25,7 @@ import com.telrelix.huiboss.net.MyOkHttp;
 import com.telrelix.huiboss.util.OnClickListener;
 import com.telrelix.huiboss.util.ToastUtil;
 import com.king.zxing.CameraScan;
+import com.google.android.material.tabs.TabLayout;
 import com.net.myokhttp.BaseResp;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.ExplainReasonCallbackWithBeforeParam;
@@ -79,7 +80,7 @@ public class OrderFragment extends MyTabPagerFragment {
         titleTx = (TextView) contentView.findViewById(R.id.title);
 
         // 可滚动的标签栏
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         initPager();
         iv_scan = (ImageView) contentView.findViewById(R.id.iv_scan);
         iv_serch = (ImageView) contentView.findViewById(R.id.iv_serch);
