@@ -23,7 +23,7 @@ public class ExpressCodeActivity extends BaseActivity {
      * to ask for an express tracking number instead.
      */
     TextView tipTx,confirmTx;
-    TextView liftCodeTx,telNoTx;
+    TextView expressNoTx,telNoTx;
     String orderId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class ExpressCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_liftcode);
         back();
         title("快递发货");
-        liftCodeTx = findViewById(R.id.code);
+        expressNoTx = findViewById(R.id.code);
         telNoTx = findViewById(R.id.tel_no);
 
          findViewById(R.id.confirm).setOnClickListener(this);
@@ -52,16 +52,16 @@ public class ExpressCodeActivity extends BaseActivity {
         // Only the confirm button acts here. Every click still goes through BaseActivity first.
         switch (v.getId()) {
             case R.id.confirm:
-                verifyCode();
+                sendExpress();
                 break;
         }
     }
 
     //确认发货
-    public void verifyCode() {
+    public void sendExpress() {
 
 
-        String code = liftCodeTx.getText().toString().trim();
+        String code = expressNoTx.getText().toString().trim();
 
         // The input is trimmed first, so a number made only of spaces counts as empty and no
         // request is sent.
