@@ -255,7 +255,7 @@ public class RefundDetailActivity extends BaseActivity {
                 CallUtil.callPhone(context, detail.getMobile());
             }
         });
-        // The account name is shown as the order phone number (line 268) and is dialled as one.
+        // The account name is shown as the order phone number and is dialled as one.
         orderMobileTx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
