@@ -19,7 +19,7 @@ public interface CommandListener {
     void onSMP_ICC_Access(boolean success, String resp);
     void onSMP_ICC_PICC_GetCardholderInfo(boolean success, String raw, String pan, String holderName, String expiry);
     void onSMP_MEM_SelectCardType(boolean success);
-    void onSMP_MEM_PowerOn(boolean success, String d);
+    void onSMP_MEM_PowerOn(boolean success, String answerToReset);
     void onSMP_MEM_GetCardType(boolean success, int cardType, String description);
     void onSMP_MEM_ReadData(boolean success, String data);
     void onSMP_MEM_WriteData(boolean success);

@@ -72,7 +72,7 @@ public class BTCommandListener implements CommandListener {
 	}
 
 	@Override
-	public void onSMP_ICC_PowerOn(boolean success, String AnswerToReset) {
+	public void onSMP_ICC_PowerOn(boolean success, String answerToReset) {
 
 	}
 
@@ -198,7 +198,7 @@ public class BTCommandListener implements CommandListener {
 	}
 
 	@Override
-	public void onSMP_MEM_PowerOn(boolean success, String d) {
+	public void onSMP_MEM_PowerOn(boolean success, String answerToReset) {
 
 	}
 
