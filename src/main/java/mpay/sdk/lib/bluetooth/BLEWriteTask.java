@@ -14,7 +14,6 @@ final class BLEWriteTask implements Runnable
 	BLEWriteTask(BLEdevice dev, byte []bytes)
 	{
 		bleDevice = dev;
-		data = null;
 		data = bytes;
 	}
 	

@@ -89,7 +89,6 @@ public class BLEdevice extends device
       if (characteristic == null)
         return false;
       this.gatt.setCharacteristicNotification(characteristic, true);
-      for (BluetoothGattDescriptor existing : characteristic.getDescriptors()) {}
       BluetoothGattDescriptor descriptor = characteristic.getDescriptor(this.descriptorUuids[this.serviceIndex][index]);
       if (descriptor == null)
         return false;
@@ -113,7 +112,6 @@ public class BLEdevice extends device
     if (bluetoothGatt != null)
     {
       bluetoothGatt.setCharacteristicNotification(characteristic, enable);
-      for (BluetoothGattDescriptor existing : characteristic.getDescriptors()) {}
       try
       {
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
@@ -200,7 +198,6 @@ public class BLEdevice extends device
     for (int i = 0; i < characteristics.size(); i++)
     {
       currentCharacteristic = (BluetoothGattCharacteristic)characteristics.get(i);
-      currentCharacteristic.getProperties();
       // 4 (write-without-response) must match exactly; any characteristic with the notify bit
       // (16) set, whatever other property bits it has, goes to the notify list.
       if (currentCharacteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)

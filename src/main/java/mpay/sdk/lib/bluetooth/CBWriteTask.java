@@ -11,7 +11,6 @@ final class CBWriteTask implements Runnable
 	CBWriteTask(CBdevice cb, byte []bytes)
 	{
 		cbDevice = cb;
-		data = null;
 		data = bytes;
 	}
 	@Override
