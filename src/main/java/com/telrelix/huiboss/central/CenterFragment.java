@@ -306,7 +306,6 @@ public  class CenterFragment extends BaseFragment  implements Updateprester.Upda
     private void SetPsdDialog() {
         final Dialog dialog = new Dialog( getContext(), R.style.my_dialog);
         dialog.setContentView(R.layout.dialog_hy_password);
-        dialog.getWindow();
         TextView titleTx = dialog.findViewById(R.id.title);
 
         final EditText et_psd = dialog.findViewById(R.id.et_psd);

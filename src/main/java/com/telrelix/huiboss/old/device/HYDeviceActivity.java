@@ -499,7 +499,6 @@ public class HYDeviceActivity extends MyListActivity {
     public void showDataDialog(OldYzBean.CardBean mData) {
         Dialog dialog = new Dialog(this, R.style.my_dialog);
         dialog.setContentView(R.layout.dialog_old_info);
-        dialog.getWindow();
         TextView title = dialog.findViewById(R.id.title);
         TextView name = dialog.findViewById(R.id.name);
         TextView sfz = dialog.findViewById(R.id.sfz);
