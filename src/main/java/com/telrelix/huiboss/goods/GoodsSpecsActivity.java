@@ -136,7 +136,7 @@ public class GoodsSpecsActivity extends BaseActivity {
             vipPriceTx.setText(specsBean.vip_price);
         }
         // is_vip must be non-null here; "1" turns the switch on.
-        vipSwitch.setChecked(specsBean.is_vip.equals("1") ? true : false);
+        vipSwitch.setChecked(specsBean.is_vip.equals("1"));
     }
 
     private boolean isNumValid(String value) {
