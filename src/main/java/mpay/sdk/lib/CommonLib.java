@@ -298,16 +298,14 @@ public abstract class CommonLib implements DataListener {
             // entries are picked up by scheduleNext when the current one finishes.
             if (!sending) {
                 sending = true;
-                long elapsed = SystemClock.elapsedRealtime();
-                long sinceLast = elapsed - lastCommandTime;
-                long delay = commandDelayTime;
-                if (sinceLast >= delay) {
+                long sinceLast = SystemClock.elapsedRealtime() - lastCommandTime;
+                if (sinceLast >= commandDelayTime) {
                     handler.post(sendRunnable);
                 } else {
                     // The wait is shortened so that the next send starts commandDelayTime after
                     // the last command, minus 500 ms. For example, with a delay of 2000 and the
                     // last command 1200 ms ago, the post runs after 2000 - 1200 - 500 = 300 ms.
-                    handler.postDelayed(sendRunnable, (delay - (elapsed - lastCommandTime)) - 500);
+                    handler.postDelayed(sendRunnable, (commandDelayTime - sinceLast) - 500);
                 }
             }
         }
