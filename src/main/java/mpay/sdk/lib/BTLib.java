@@ -984,7 +984,7 @@ public class BTLib extends CommonLib implements DataListener, TimeoutListener {
 		// Mode 3 has both bits set (BT_MODE_CB|BT_MODE_BLE), so the scan limit doubles from 20000
 		// to 40000.
 		long timeout=20000;
-		if(this.btMode==3)
+		if(this.btMode==(BT_MODE_CB|BT_MODE_BLE))
 			timeout=40000;
 		return btDevice.connectBTdeviceByScan(timeout);
 	}

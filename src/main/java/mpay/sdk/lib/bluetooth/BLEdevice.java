@@ -210,8 +210,8 @@ public class BLEdevice extends device
     if (notifyList.isEmpty() || !setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)notifyList.get(0), true))
       return false;
     // Counters are bytes, so they count up to 127.
-    notifyIndex = (byte)(notifyIndex + 1);
-    notifyCount = (byte)(notifyCount + 1);
+    notifyIndex++;
+    notifyCount++;
     return true;
   }
 
@@ -222,9 +222,7 @@ public class BLEdevice extends device
   {
     if (notifyIndex == notifyList.size())
       return true;
-    byte index = notifyIndex;
-    notifyIndex = (byte)(index + 1);
-    return setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)notifyList.get(index), enable);
+    return setCharacteristicNotify(bluetoothGatt, (BluetoothGattCharacteristic)notifyList.get(notifyIndex++), enable);
   }
 
   /**
